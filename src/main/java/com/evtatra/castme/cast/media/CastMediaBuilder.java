@@ -1,0 +1,636 @@
+package com.evtatra.castme.cast.media;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.evtatra.castme.App;
+import com.evtatra.castme.analytics.AnalyticsTracker;
+import com.evtatra.castme.common.LoggingCallback;
+import com.evtatra.castme.common.Optional;
+import com.evtatra.castme.common.SubtitleUtils;
+import com.evtatra.castme.media.playback.AudioItem2;
+import com.evtatra.castme.media.playback.ImageItem2;
+import com.evtatra.castme.media.playback.MediaItem;
+import com.evtatra.castme.media.playback.VideoItem2;
+import com.evtatra.castme.video.model.VideoInfo;
+import com.evtatra.castme.util.ResultCallback2;
+import com.evtatra.castme.util.UriUtils;
+import com.evtatra.castme.util.filename.FileNameParser;
+import com.evtatra.castme.util.filename.ParsedFileName;
+import com.evtatra.castme.util.subtitle.SubtitleConverter;
+import com.evtatra.castme.util.subtitle.SubtitleSearchProvider;
+import com.evtatra.castme.util.subtitle.model.SubtitleRequest;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.common.images.WebImage;
+
+import app.promise.g;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import n.a.a.b.f.j_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.tinymediamanager.scraper.MediaSearchOptions;
+import org.tinymediamanager.scraper.MediaSearchResult;
+import org.tinymediamanager.scraper.SubtitleSearchOptions;
+import org.tinymediamanager.scraper.SubtitleSearchResult;
+import org.tinymediamanager.scraper.entities.MediaType;
+import org.tinymediamanager.scraper.imdb.ImdbMetadataProvider;
+import org.tinymediamanager.scraper.util.LanguageUtils;
+
+import q.e;
+
+  class CastMediaBuilder {
+  private static final String logTag  =  "b";
+  private static final List<String> supportedVideoCodecs = Arrays.asList("h264",
+      "vp8"
+  );
+  private static final List<String> supportedAudioCodecs = Arrays.asList("aac",
+      "vorbis",
+      "mp3"
+  );
+  private static final List<MediaTrack> emptyTracks = Collections.emptyList();
+  private final AnalyticsTracker analytics = App.getAnalyticsTracker();
+
+  private j.d.a.c<MediaInfo> createAudioMedia (AudioItem2 audioItem) {
+    g deferred = g.a();
+    try {
+      // A URI with no scheme throws here, and the catch reports it as a failure instead of
+      // crashing the caller.
+      if (audioItem.getUri().getScheme().equalsIgnoreCase("file")) {
+        deferred.c(buildLocalAudioInfo(audioItem));
+      } else {
+        deferred.c(buildRemoteAudioInfo(audioItem));
+      }
+    } catch (Exception e) {
+      deferred.b(e);
+    }
+    return deferred.d();
+  }
+
+  private j.d.a.c<MediaInfo> createImageMedia (ImageItem2 imageItem) {
+    g deferred = g.a();
+    try {
+      if (UriUtils.isLocalFile(imageItem.getUri())) {
+        deferred.c(buildLocalImageInfo(imageItem));
+      } else {
+        deferred.c(buildRemoteImageInfo(imageItem));
+      }
+    } catch (Exception e) {
+      deferred.b(e);
+    }
+    return deferred.d();
+  }
+
+  /**
+   * Local files are probed and served through the local server; other URIs are cast by their own
+   * URL unless transcoding is needed.
+   */
+  private j.d.a.c<MediaInfo> createVideoMedia ( VideoItem2 videoItem, boolean forceFullTranscode, boolean transcodeAc3) {
+   return  UriUtils.isLocalFile(videoItem.getUri()) ? createLocalVideoMedia(videoItem, forceFullTranscode,
+        transcodeAc3) : createRemoteVideoMedia(videoItem, forceFullTranscode, transcodeAc3);
+  }
+
+  private MediaInfo buildLocalAudioInfo (final AudioItem2 audioItem) throws Exception {
+    Uri uri = audioItem.getUri();
+    String mimeType = audioItem.getMimeType();
+    // An empty mime type is rejected before any URL is built. The same rule holds for every item
+    // kind.
+    if (mimeType.isEmpty()) {
+      throw new Exception("Absent mime type for " + audioItem);
+    }
+    File audioFile = new File(uri.getPath());
+    // Port 1234 serves local files by their encoded absolute path.
+    String contentUrl = SubtitleUtils.getLocalUrl(1234) +
+        "/" +
+        Uri.encode(audioFile.getPath());
+    // MediaMetadata types 3, 4 and 1 are the Cast SDK's music track, photo and movie types.
+    MediaMetadata metadata = new MediaMetadata(3);
+    metadata.putString("com.google.android.gms.cast.metadata.TITLE", audioItem.getTitle());
+    // Local audio has no artwork, so a placeholder served from the local port is shown.
+    String posterUrl = SubtitleUtils.getLocalUrl(1234) + "/placeholder-audio.jpg";
+    metadata.addImage(new WebImage(Uri.parse(posterUrl)));
+    analytics.logLocalAudio(n.a.a.b.b.c(uri.getPath()));
+    return buildMediaInfo(contentUrl, mimeType, null, metadata, emptyTracks);
+  }
+
+  private MediaInfo buildLocalImageInfo (ImageItem2 imageItem) throws Exception {
+    Uri uri = imageItem.getUri();
+    String mimeType = imageItem.getMimeType();
+    if (mimeType.isEmpty()) {
+      throw new Exception("Absent mime type for " + imageItem);
+    }
+    File imageFile = new File(uri.getPath());
+    String contentPath = SubtitleUtils.getLocalUrl(1234) +
+        "/" +
+        Uri.encode(imageFile.getPath());
+    MediaMetadata metadata = new MediaMetadata(4);
+    metadata.putString("com.google.android.gms.cast.metadata.TITLE",
+        n.a.a.b.b.d(Uri.decode(contentPath))
+    );
+    // The preview image uses the raw path, while the content URL uses the encoded path.
+    String imageUrl = SubtitleUtils.getLocalUrl(1234) + uri.getPath();
+    metadata.addImage(new WebImage(Uri.parse(imageUrl)));
+    analytics.logLocalImage();
+    return buildMediaInfo(contentPath, mimeType, null, metadata, emptyTracks);
+  }
+
+  private j.d.a.c<MediaInfo> createLocalVideoMedia ( final VideoItem2 videoItem, final boolean forceFullTranscode, final boolean transcodeAc3) {
+    final g deferred = g.a();
+    ThumbnailExtractor thumbExtractor = new ThumbnailExtractor(videoItem.getUri(), videoItem.getDuration(), false, new ResultCallback2<VideoInfo>() {
+      @Override
+      public void onSuccess ( VideoInfo videoInfo) {
+        // For video, the mime type is checked only after the probe returns VideoInfo, so probing
+        // runs even for items that will be rejected.
+        String mimeType = videoItem.getMimeType();
+        if (mimeType.isEmpty()) {
+          deferred.b(new Exception("Absent MimeType for " + videoItem));
+          return;
+        }
+        String customData = null;
+        Uri uri = videoItem.getUri();
+        File videoFile = new File(uri.getPath());
+        String contentPath;
+        // Branch order matters: when video and audio are both playable, the file goes out
+        // untouched even if forceFullTranscode is set. AC3 audio counts as playable only when
+        // transcodeAc3 is true.
+        if (isVideoSupported(videoInfo) && (isAudioSupported(videoInfo) ||
+                (transcodeAc3 && hasAc3Audio(videoInfo)))) {
+          Log.d(logTag, "video and audio codec supported true");
+          contentPath = SubtitleUtils.getLocalUrl(1234) +
+              "/" +
+              Uri.encode(videoFile.getPath());
+          analytics.logLocalVideoWithoutTranscoding();
+        } else if ((isVideoSupported(videoInfo) && forceFullTranscode) ||
+            (isVideoSupported(videoInfo) && !forceFullTranscode && isDtsOrVorbis(videoInfo))) {
+          Log.d(logTag, "video codec supported true");
+          contentPath = SubtitleUtils.getLocalUrl(1234) +
+              "/" +
+              Uri.encode(videoFile.getPath());
+          customData = buildHlsCustomData(Uri.encode(videoFile.getPath()), videoInfo.getDuration());
+          analytics.logLocalVideoAudioOnlyTranscoding();
+        } else {
+          Log.d(logTag, "CodecsSupported false");
+          contentPath = SubtitleUtils.getLocalUrl(1235) +
+              "/" +
+              videoInfo.getDuration() +
+              "_" +
+              Uri.encode(uri.getPath()) +
+              ".m3u8";
+          analytics.logLocalVideoAudioFullTranscoding();
+          // The content type must match the playlist, not the source file.
+          mimeType = "application/x-mpegURL";
+        }
+        MediaMetadata metadata = new MediaMetadata(1);
+        String posterUrl;
+        if (videoItem.getThumbnailUri().isPresent()) {
+          // The thumbnail path is appended directly to the local server URL. A remote video's
+          // thumbnail URI is used as is.
+          String postePath = videoItem.getThumbnailUri().get().getPath();
+          posterUrl = SubtitleUtils.getLocalUrl(1234) + postePath;
+          metadata.addImage(new WebImage(Uri.parse(posterUrl)));
+        }
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
+         createMediaInfoAsync(videoItem, videoInfo, mimeType, contentPath, customData, metadata).f
+            (new j.d.a.a<MediaInfo>() {
+              @Override
+              public void a ( Exception e) {
+                deferred.b(e);
+              }
+              @Override
+              public void onSuccess ( MediaInfo mediaInfo) {
+                deferred.c(mediaInfo);
+              }
+            });
+        }
+        @Override
+        public void onError ( Exception e) {
+        deferred.b(e);
+      }
+    });
+    App.getConnectionManager().execute(thumbExtractor);
+    return deferred.d();
+  }
+
+  private MediaInfo buildRemoteAudioInfo(AudioItem2 audioItem) throws Exception {
+    Uri uri = audioItem.getUri();
+    String mimeType = audioItem.getMimeType();
+    if (mimeType.isEmpty()) {
+      throw new Exception("Absent mime type for " + audioItem);
+    }
+    String contentUrl = uri.toString();
+    MediaMetadata metadata = new MediaMetadata(3);
+    metadata.putString("com.google.android.gms.cast.metadata.TITLE", audioItem.getTitle());
+
+    if (audioItem.getAlbumCoverPath().isPresent()) {
+      metadata.addImage(new WebImage(Uri.parse(String.valueOf(audioItem.getAlbumCoverPath().get()))));
+    }
+    analytics.logRemoteAudio();
+    return buildMediaInfo(contentUrl, mimeType, null, metadata, emptyTracks);
+  }
+
+  private MediaInfo buildRemoteImageInfo ( ImageItem2 imageItem) throws Exception {
+    Uri uri = imageItem.getUri();
+    String mimeType = imageItem.getMimeType();
+    if (mimeType.isEmpty()) {
+      throw new Exception("Absent mime type for " + imageItem);
+    }
+    String url = uri.toString();
+    MediaMetadata metadata = new MediaMetadata(4);
+    metadata.putString("com.google.android.gms.cast.metadata.TITLE", imageItem.getTitle());
+    // The remote image's full URI is appended to the local server URL for the thumbnail.
+    String thumbUrl = SubtitleUtils.getLocalUrl(1234) + uri;
+    metadata.addImage(new WebImage(Uri.parse(thumbUrl)));
+    analytics.logRemoteImage();
+    return buildMediaInfo(url, mimeType, null, metadata, emptyTracks);
+  }
+
+  private j.d.a.c<MediaInfo> createRemoteVideoMedia ( final VideoItem2 videoItem, final boolean forceFullTranscode, final boolean transcodeAc3) {
+    final g deferred = g.a();
+    ThumbnailExtractor thumbExtractor = new ThumbnailExtractor(videoItem.getUri(), videoItem
+        .getDuration(), false, new ResultCallback2<VideoInfo>() {
+      @Override
+      public void onSuccess ( VideoInfo videoInfo) {
+        String mimeType = videoItem.getMimeType();
+        if (mimeType.isEmpty()) {
+          deferred.b(new Exception("Absent MimeType for " + videoItem));
+          return;
+        }
+        String customData = null;
+        Uri uri = videoItem.getUri();
+        String contentPath;
+        if (isVideoSupported(videoInfo) && (isAudioSupported(videoInfo) ||
+                (transcodeAc3 && hasAc3Audio(videoInfo)))) {
+          Log.d(logTag, "video and audio codec supported true");
+          contentPath = uri.toString();
+          analytics.logRemoteVideoWithoutTranscoding();
+        } else if ((isVideoSupported(videoInfo) && forceFullTranscode) ||
+            (isVideoSupported(videoInfo) && !forceFullTranscode && isDtsOrVorbis(videoInfo))) {
+          Log.d(logTag, "video codec supported true");
+          contentPath = uri.toString();
+          customData = buildHlsCustomData(Uri.encode(uri.toString()), videoInfo.getDuration());
+          analytics.logRemoteVideoAudioOnlyTranscoding();
+        } else {
+          Log.d(logTag, "CodecsSupported false");
+          contentPath = SubtitleUtils.getLocalUrl(1235) +
+              "/" +
+              videoInfo.getDuration() +
+              "_" +
+              Uri.encode(uri.toString()) +
+              ".m3u8";
+          analytics.logRemoteVideoAudioFullTranscoding();
+          mimeType = "application/x-mpegURL";
+        }
+        MediaMetadata metadata = new MediaMetadata(1);
+        if (videoItem.getThumbnailUri().isPresent()) {
+          metadata.addImage(new WebImage(videoItem.getThumbnailUri().get()));
+        }
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
+         createMediaInfoAsync(videoItem, videoInfo, mimeType, contentPath, customData, metadata).f
+            (new j.d.a.a<MediaInfo>() {
+              @Override
+              public void a ( Exception e) {
+                deferred.b(e);
+              }
+              @Override
+              public void onSuccess ( MediaInfo mediaInfo) {
+                deferred.c(mediaInfo);
+              }
+            });
+        }
+        @Override
+        public void onError ( Exception e) {
+        deferred.b(e);
+      }
+    }
+    );
+    App.getConnectionManager().execute(thumbExtractor);
+    return deferred.d();
+  }
+
+  private MediaInfo buildMediaInfoWithTracks ( Map<String, File> subs, String contentUrl, String mimeType, MediaMetadata metadata, String customData ) {
+    List<MediaTrack> tracks = new ArrayList<>();
+    // Track ids run 0..n-1 in the map's iteration order, and a HashMap gives no fixed order. The
+    // map key, "<language> : <release>" from searchSubtitles, is used as both name and language.
+    int i = 0;
+    for (String language : subs.keySet()) {
+      MediaTrack subTrack = new MediaTrack
+          .Builder(i, 1).setName(language)
+          .setSubtype(1)
+          .setContentType("text/vtt")
+          .setContentId(SubtitleUtils.getLocalUrl(1234) + "/" +
+              Uri.encode(subs.get(language).getPath()))
+          .setLanguage(language).build();
+      tracks.add(subTrack);
+        i++;
+    }
+    return buildMediaInfo(contentUrl, mimeType, customData, metadata, tracks);
+  }
+
+  private j.d.a.c<MediaInfo> createMediaInfoAsync ( final VideoItem2 videoItem, final VideoInfo videoInfo, final String mimeType, final String contentUrl, final String customData, final MediaMetadata metadata) {
+    final g deferred = g.a();
+    long FIVE_MINUTES = 300000L;
+    // Subtitles and posters are only looked up for videos longer than five minutes
+    boolean isMovie = videoInfo.getDuration() > FIVE_MINUTES;
+    if (isMovie) {
+      // The subtitle search always runs for long videos. The subtitles setting only decides
+      // whether results are downloaded and attached as tracks.
+      searchSubtitles(videoItem
+          .getTitle()).c(new q.i.c<List<SubtitleRequest>, q.a<MediaInfo>>() {
+        @Override
+        public q.a<MediaInfo> a ( List<SubtitleRequest> subs) {
+          return App.getSettings()
+              .isSubtitlesEnabled() ?
+              convertSubtitles(contentUrl,  mimeType,  customData,  metadata, subs, videoItem
+                  .getTitle())
+              : q.a
+              .d(buildMediaInfo(contentUrl,
+                  mimeType,
+                  customData,
+                  metadata,
+                  Collections.<MediaTrack>emptyList()
+              )
+              );
+        }
+      })
+          .j(new q.i.c<Throwable, MediaInfo>() {
+            // A subtitle failure becomes media info without tracks, so the poster lookup below
+            // still runs.
+            @Override
+            public MediaInfo a ( Throwable throwable ) {
+              Log.d(logTag, "Loading subs was unsuccessful, try to load poster.");
+              return buildMediaInfo(contentUrl,  mimeType,  customData,  metadata,
+                  Collections.<MediaTrack>emptyList());
+            }
+          }).c(new q.i.c<MediaInfo, q.a<MediaInfo>>() {
+            @Override
+            public q.a<MediaInfo> a ( final MediaInfo mediaInfo ) {
+              return fetchPoster(videoItem
+                  .getTitle(), mediaInfo);
+            }
+          })
+          .i(q.g.b.a.a())
+          .k(new LoggingCallback<MediaInfo>() {
+            // Any later failure still yields plain media info without tracks. This method never
+            // calls deferred.b.
+            @Override
+            public void a ( Throwable throwable ) {
+              super.a(throwable);
+              deferred.c(buildMediaInfo(contentUrl,  mimeType,  customData,  metadata,  emptyTracks));
+            }
+            @Override
+            public void e ( MediaInfo mediaInfo ) {
+              deferred.c(mediaInfo);
+            }
+          });
+      } else {
+      MediaInfo tvShowInfo = buildMediaInfo(contentUrl,  mimeType,  customData,  metadata,
+          emptyTracks);
+      deferred.c(tvShowInfo);
+    }
+    return deferred.d();
+  }
+
+  // Custom data describing the HLS stream served on the local port 1235
+  private static String buildHlsCustomData ( String videoName,  long duration ) {
+    // Duration is in milliseconds and each HLS segment lasts 10 s; adding 0.5 before rounding
+    // always adds a segment. For example, 95000 ms gives 9.5 + 0.5 = 10 segments, and 100000 ms
+    // gives 10.5, which rounds to 11.
+    int segments = Math.round(duration / 10000.0F + 0.5F);
+    String hlsServerUrl = SubtitleUtils.getLocalUrl(1235);
+    // The keys are unquoted, which Android's JSONObject still parses in buildMediaInfo. videoName
+    // is always Uri.encode output, so it can never contain a quote that would end the string
+    // early.
+    return String.format(Locale.ENGLISH, "{ segmentDuration: 10, segmentsCount: %d, serverUrl: \"%s\", videoFileName :\"%s\"}",
+        new Object[] { Integer.valueOf(segments),
+        hlsServerUrl,
+        videoName }
+    );
+  }
+
+  private MediaInfo buildMediaInfo ( String contentUrl,  String mimeType,  String customData,  MediaMetadata metadata,  List<MediaTrack> tracks ) {
+    // Every item is sent as buffered (stream type 1) content.
+    MediaInfo.Builder builder = (new MediaInfo
+        .Builder(contentUrl))
+        .setContentType(mimeType)
+        .setStreamType(1)
+        .setMetadata(metadata);
+    if (customData != null) {
+      try {
+        // Custom data that fails to parse is logged and dropped; playback info is still built.
+        builder.setCustomData(new JSONObject(customData));
+      } catch (JSONException exception) {
+        Log.w(logTag, exception);
+      }
+    }
+    // A track list is always set, even if it is empty.
+    if (!tracks.isEmpty()) {
+      builder.setMediaTracks(tracks);
+    } else {
+      builder.setMediaTracks(Collections.EMPTY_LIST);
+    }
+    return builder.build();
+  }
+
+  private q.a<MediaInfo> convertSubtitles ( final String contentUrl,  final String mimeType,  final String customData,  final MediaMetadata metadata, final List<SubtitleRequest> subRequests,  final String title) {
+    return q.a.b(new q.a.b<Map<String, File>>() {
+      @Override
+      public void a ( e<? super Map<String, File>> subscriber ) {
+        Map<String, File> converted = new HashMap();
+        for (SubtitleRequest subRequest : subRequests) {
+          Log.d(logTag, "SubData: " + subRequest.name);
+          if (SubtitleUtils.downloadSubtitle(subRequest)) {
+            try {
+              File convertedSubtitle = SubtitleConverter.getInstance()
+                  .convert(new File(subRequest.path),  App.getSubsDirectory(), subRequest.name);
+
+              Log.d(logTag, "createMediaInfoWithSubs content subs dir: " + n.a.a.b.a.j(new File("/storage/emulated/0/Android/data/com.vicast/files/subs/"),
+                      j_2.c, j_2.c
+                  )
+
+              );
+              if (convertedSubtitle != null) {
+                Log.d(logTag, "SubtitleConverter file : " + convertedSubtitle.getPath());
+                // Entries are keyed by display name, so two requests with the same name keep only
+                // the last converted file.
+                converted.put(subRequest.name, convertedSubtitle);
+              }
+            } catch (IOException e) {
+              Log.e(logTag, "Exception during convert subs file.", e);
+            }
+          } else {
+            subscriber.a(new Exception("Could not download file."));
+          }
+        }
+        subscriber.e(converted);
+        subscriber.d();
+      }
+    }).m(q.m.c.b()).f(new q.i.c<Map<String, File>, MediaInfo>() {
+      @Override
+      public MediaInfo a ( Map<String, File> files ) {
+        return buildMediaInfoWithTracks(files, contentUrl,  mimeType,  metadata,  customData);
+      }
+    });
+  }
+
+  private boolean hasAc3Audio (VideoInfo videoInfo) {
+    return (videoInfo.getAudioCodec().isPresent() && ((String)videoInfo.getAudioCodec().get()).contains("ac3"));
+  }
+
+  private static boolean isAudioSupported (VideoInfo videoInfo) {
+    if (!videoInfo.getAudioCodec().isPresent()) {
+      return true;
+    }
+    // Matching is by substring, so any codec name that contains "aac", "vorbis" or "mp3" passes. A
+    // missing audio stream counts as supported.
+    String audioCodec = (String) videoInfo.getAudioCodec().get();
+    for (String codec : supportedAudioCodecs) {
+      if (audioCodec.contains(codec)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private boolean isDtsOrVorbis (VideoInfo videoInfo) {
+    Optional<String> audio = videoInfo.getAudioCodec();
+    // Exact string equality, not substring.
+    return (audio.isPresent() && (audio.get().equals("dts") || audio.get().equals(
+        "vorbis")));
+  }
+
+  private static boolean isVideoSupported ( VideoInfo videoInfo ) {
+    // Unlike audio, this is an exact match, and a missing video codec counts as unsupported, which
+    // forces full transcoding.
+    return (videoInfo.getVideoCodec().isPresent() && supportedVideoCodecs.contains(videoInfo
+        .getVideoCodec()
+        .get()));
+  }
+
+  private q.a<MediaInfo> fetchPoster ( final String videoName,  final MediaInfo mediaInfo) {
+    return q.a.b(new q.a.b<MediaInfo>() {
+      @Override
+      public void a ( e<? super MediaInfo> subscriber ) {
+        ImdbMetadataProvider provider = new ImdbMetadataProvider();
+        ParsedFileName fileName = FileNameParser.parse(videoName);
+        String year = SubtitleUtils.extractYear(videoName);
+        Log.d(logTag, "Metadata, year = " + year);
+        MediaSearchOptions options;
+        // The search counts as a movie only when both season and episode parse as 0. The year
+        // narrows it only if one was extracted.
+        if (fileName.getEpisode() == 0 && fileName.getSeason() == 0) {
+          Log.d(logTag, "Metadata, movie = " + SubtitleUtils.cleanTitle(videoName));
+          options = new MediaSearchOptions(MediaType.MOVIE, SubtitleUtils.stripReleaseTags(videoName));
+          if (!year.isEmpty()) {
+            options.setYear(Integer.parseInt(year));
+          }
+        } else {
+          Log.d(logTag, "Metadata, show = " + fileName);
+          options = new MediaSearchOptions(MediaType.TV_SHOW, fileName.getTitle());
+        }
+        // The metadata language follows the device locale, not the subtitle languages setting.
+        options.setLanguage(LanguageUtils.getISO3BLanguage(Locale.getDefault().getLanguage()));
+        try {
+          List<MediaSearchResult> searchResults = provider.search(options);
+          if (!searchResults.isEmpty()) {
+            Log.d(logTag, "MediaSearch result  = " + searchResults.get(0));
+            // Existing images, including any thumbnail, are replaced by the first search result's
+            // poster. On an empty result or an exception the media info passes through unchanged.
+            mediaInfo.getMetadata().getImages().clear();
+            Uri uri = Uri.parse(searchResults.get(0).getPosterUrl());
+            mediaInfo.getMetadata().addImage(new WebImage(uri));
+          }
+        } catch (Exception e) {
+          Log.e(logTag, "Exception occurred while fetch movie poster.");
+        }
+        subscriber.e(mediaInfo);
+        subscriber.d();
+      }
+    }).m(q.m.c.b());
+  }
+
+  private q.a<List<SubtitleRequest>> searchSubtitles ( final String title) {
+    return q.a.b(new q.a.b<List<SubtitleRequest>>() {
+      @Override
+      public void a ( e<? super List<SubtitleRequest>> subscriber ) {
+        SubtitleSearchOptions searchOptions = new SubtitleSearchOptions();
+        String query = SubtitleUtils.cleanTitle(title);
+        searchOptions.setQuery(query);
+        Log.d(logTag, "query: " + query);
+
+        String languagesString = App.getSettings().getSubtitleLanguages();
+        List<String> languages = splitLanguages(languagesString);
+        List<SubtitleRequest> requests = new ArrayList();
+        String languagesIds = "";
+        // Builds a comma-joined list of ISO 639-2/B codes without spaces; for example, a setting
+        // of "en, fr" gives "eng,fre".
+        for (int i = 0; i < languages.size(); i++) {
+          Log.d(logTag, "loadSubtitles, language = " + languages.get(i));
+          languagesIds = languagesIds.concat(LanguageUtils.getISO3BLanguage(languages.get(i)));
+          if (i != languages.size() - 1) {
+            languagesIds = languagesIds.concat(",");
+          }
+        }
+        Log.d(logTag, "loadSubtitles, languagesIds = " + languagesIds);
+        searchOptions.setLanguage(languagesIds);
+        try {
+          SubtitleSearchProvider scraper = new SubtitleSearchProvider();
+          List<SubtitleSearchResult> searchResults = scraper.search(searchOptions);
+          // At most the first 10 results are turned into download requests.
+          if (searchResults.size() > 10) {
+            searchResults = searchResults.subList(0, 10);
+          }
+          Log.d(logTag, "loadSubtitles, results = " + searchResults);
+          for (SubtitleSearchResult result : searchResults) {
+            String url = result.getUrl();
+            String subPath = SubtitleUtils.removeExtension(App
+                .getSubsDirectory() + "/" + title) +
+                "-" + result.getId() +
+                ".srt";
+
+            Log.d(logTag, "result title : " + result.getTitle());
+            SubtitleRequest request = new SubtitleRequest(url, subPath, result
+                .getLanguageName() + " : " + result
+                .getReleaseName());
+            requests.add(request);
+          }
+        } catch (Exception e) {
+          Log.e(logTag, "Exception occurred while subs search was performed.", e);
+          subscriber.a(e);
+        }
+        subscriber.e(requests);
+        subscriber.d();
+      }
+    }).m(q.m.c.b()).n(10L, TimeUnit.SECONDS);
+  }
+
+  private List<String> splitLanguages ( String languages ) {
+    // The split requires exactly ", ". A setting with a bare "," stays a single entry.
+    return Arrays.asList(languages.split(", "));
+  }
+
+  j.d.a.c<MediaInfo> createMediaItem ( MediaItem item,  boolean forceFullTranscode,  boolean transcodeAc3) {
+    // prepare runs before any media is built, whatever the item kind.
+    App.getConnectionManager().prepare();
+    switch (item.getKind()) {
+      case Video: return createVideoMedia((VideoItem2) item, forceFullTranscode,
+          transcodeAc3);
+      case Audio: return createAudioMedia((AudioItem2) item);
+      case Image: return createImageMedia((ImageItem2) item);
+    }
+    // Reached only for a kind not handled above; the result is a failure rather than an exception.
+    return j.d.a.f.d(new Exception("Unknown media item."));
+  }
+}

@@ -1,0 +1,25 @@
+package com.evtatra.castme.pages;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.kenumir.materialsettings.f.e;
+import com.vicast.R;
+
+class FontFamilyPicker implements e.b {
+    final SettingsActivity settingsActivity;
+    final e setting;
+
+    FontFamilyPicker(SettingsActivity context, e stringSetting) {
+        settingsActivity = context;
+        setting = stringSetting;
+    }
+
+    @Override
+    public void a(final e stringSetting) {
+        // Items come from the same subs_font_families array that getFontFamilyName reads, so a
+        // tapped position names the same font in both.
+        AlertDialog.Builder dialogFontfamilySize = new AlertDialog.Builder(settingsActivity)
+                .setTitle(R.string.subs_font_family_title).setItems(R.array.subs_font_families, new FontFamilyClickListener(this));
+        dialogFontfamilySize.show();
+    }
+}

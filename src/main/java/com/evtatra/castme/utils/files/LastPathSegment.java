@@ -1,0 +1,22 @@
+package com.evtatra.castme.utils.files;
+
+public final class LastPathSegment
+{
+	/**
+	 * Returns the directory name before the last '/'. For example, "/a/b/c.mp4" gives "b" and
+	 * "dir/file" gives "dir".
+	 */
+	public static String extractLastSegment(String filePath) {
+		int extensionEnd = filePath.lastIndexOf('/');
+		int pathSeparator = extensionEnd - 1;
+		while(pathSeparator > 0 && filePath.charAt(pathSeparator) != '/') {
+			pathSeparator--;
+		}
+		if(filePath.charAt(pathSeparator) == '/') {
+			pathSeparator++;
+			return filePath.substring(pathSeparator, extensionEnd);
+		} else {
+			return filePath.substring(pathSeparator, extensionEnd);
+		}
+	}
+}
