@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 
 public class Elf64Entry extends ElfEntry {
     public Elf64Entry(ElfReader reader, ElfHeader header, long offset, int i) throws IOException {
-        ByteBuffer buffer = ByteBuffer.allocate(4);
+        ByteBuffer buffer = ByteBuffer.allocate(8);
         buffer.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
 
         // Entries are two 8-byte values, 16 bytes apart: index 3 starts at offset + 48.

@@ -48,7 +48,7 @@ public abstract class Optional<T> implements Serializable
      */
     public static <T> Optional<T> absent()
     {
-        return Absent.withType();
+        return Absent.absent2();
     }
 
 

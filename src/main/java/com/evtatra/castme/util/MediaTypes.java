@@ -5,6 +5,8 @@ import android.webkit.MimeTypeMap;
 
 import com.evtatra.castme.common.Preconditions;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +38,7 @@ public final class MediaTypes {
     public static String getExtension(File file) {
         String fileName = file.getPath();
         // Lowercased because the extension sets are all lower case.
-        return n.a.a.b.b.c(fileName).toLowerCase();
+        return FilenameUtils.getExtension(fileName).toLowerCase();
     }
 
     /**
@@ -108,7 +110,7 @@ public final class MediaTypes {
     }
 
     public static String getMimeTypeFromName(String name) {
-        return mimeTypeFromExtension(n.a.a.b.b.c(name).toLowerCase());
+        return mimeTypeFromExtension(FilenameUtils.getExtension(name).toLowerCase());
     }
 
     /**

@@ -2,24 +2,26 @@ package com.evtatra.castme.util.filename;
 
 import java.util.regex.Pattern;
 
+import ru.lanwen.verbalregex.VerbalExpression;
+
 public class FileNameParser {
 
 	private static int parseEpisode(String fileName, String separator) {
 
-		p.a.a.a.b r = p.a.a.a.c();
-		r.d("e", "E");
-		r.c();
-		r.e();
+		VerbalExpression.Builder r = VerbalExpression.regex();
+		r.oneOf("e", "E");
+		r.digit();
+		r.oneOrMore();
 
-		r.d(separator, ".");
+		r.oneOf(separator, ".");
 
-		String res = r.b().a(fileName);
+		String res = r.build().getText(fileName);
 
-		r = p.a.a.a.c();		
-		r.c();
-		r.e();
+		r = VerbalExpression.regex();		
+		r.digit();
+		r.oneOrMore();
 
-		res = r.b().a(res);
+		res = r.build().getText(res);
 
 		// An empty result maps to 0, meaning no episode was found.
 		if ("".equals(res)) {
@@ -60,18 +62,18 @@ public class FileNameParser {
 	}
 
 	private static int parseSeason(String fileName) {
-		p.a.a.a.b r = p.a.a.a.c();
-		r.d("s", "S");
-		r.c();
-		r.e();
+		VerbalExpression.Builder r = VerbalExpression.regex();
+		r.oneOf("s", "S");
+		r.digit();
+		r.oneOrMore();
 
-		String res = r.b().a(fileName);
+		String res = r.build().getText(fileName);
 
-		r = p.a.a.a.c();
-		r.c();
-		r.e();
+		r = VerbalExpression.regex();
+		r.digit();
+		r.oneOrMore();
 
-		res = r.b().a(res);
+		res = r.build().getText(res);
 
 		// An empty result maps to 0, meaning no season was found.
 		if ("".equals(res)) {
@@ -81,12 +83,12 @@ public class FileNameParser {
 	}
 
 	private static String extractTitle(String fileName, String separator) {
-		p.a.a.a.b r = p.a.a.a.c();
-		r.d("s", "S");
-		r.c();
-		r.e();
+		VerbalExpression.Builder r = VerbalExpression.regex();
+		r.oneOf("s", "S");
+		r.digit();
+		r.oneOrMore();
 
-		String res = r.b().a(fileName);
+		String res = r.build().getText(fileName);
 
 		// With no season match, the last dot-separated part is treated as the extension and
 		// dropped. "My_Show.mkv" with "_" gives "My Show".

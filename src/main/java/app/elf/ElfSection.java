@@ -1,0 +1,5 @@
+package app.elf;
+
+public abstract class ElfSection {
+    public long info;
+}
