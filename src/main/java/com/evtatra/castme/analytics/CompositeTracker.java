@@ -3,12 +3,13 @@ package com.evtatra.castme.analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a.a.a;
-import n.a.a.a.b;
+import org.apache.commons.collections4.Closure;
+import org.apache.commons.collections4.IterableUtils;
+import org.apache.commons.collections4.ListUtils;
 
 /**
- * Implements every AnalyticsTracker event by handing b.b the tracker list together with a callback
- * that repeats the same call on one tracker.
+ * Implements every AnalyticsTracker event by handing IterableUtils.forEach the tracker list
+ * together with a callback that repeats the same call on one tracker.
  */
 public final class CompositeTracker implements AnalyticsTracker {
 
@@ -17,15 +18,15 @@ public final class CompositeTracker implements AnalyticsTracker {
     public CompositeTracker(List<? extends AnalyticsTracker> listeners) {
         // The trackers are held in a new ArrayList, so later changes to the passed list don't
         // affect this instance.
-        this.listeners = new ArrayList<>(n.a.a.a.d.a(listeners));
+        this.listeners = new ArrayList<>(ListUtils.emptyIfNull(listeners));
     }
 
     @Override
     public void logLocalImage() {
-        // The callback's a(...) calls logLocalImage on the AnalyticsTracker it receives.
-        b.b(listeners, new a<AnalyticsTracker>() {
+        // The callback's execute(...) calls logLocalImage on the AnalyticsTracker it receives.
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logLocalImage();
             }
         });
@@ -33,9 +34,9 @@ public final class CompositeTracker implements AnalyticsTracker {
 
     @Override
     public void logLocalVideoWithoutTranscoding() {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logLocalVideoWithoutTranscoding();
             }
         });
@@ -46,9 +47,9 @@ public final class CompositeTracker implements AnalyticsTracker {
      */
     @Override
     public void logLocalAudio(final String audioExtension) {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logLocalAudio(audioExtension);
             }
         });
@@ -56,9 +57,9 @@ public final class CompositeTracker implements AnalyticsTracker {
 
     @Override
     public void logRemoteImage() {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logRemoteImage();
             }
         });
@@ -66,9 +67,9 @@ public final class CompositeTracker implements AnalyticsTracker {
 
     @Override
     public void logRemoteAudio() {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logRemoteAudio();
             }
         });
@@ -79,9 +80,9 @@ public final class CompositeTracker implements AnalyticsTracker {
      */
     @Override
     public void logAppOpenedByIntent(final String action) {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logAppOpenedByIntent(action);
             }
         });
@@ -89,9 +90,9 @@ public final class CompositeTracker implements AnalyticsTracker {
 
     @Override
     public void logRemoteVideoWithoutTranscoding() {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logRemoteVideoWithoutTranscoding();
             }
         });
@@ -99,9 +100,9 @@ public final class CompositeTracker implements AnalyticsTracker {
 
     @Override
     public void logLocalVideoAudioFullTranscoding() {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logLocalVideoAudioFullTranscoding();
             }
         });
@@ -110,9 +111,9 @@ public final class CompositeTracker implements AnalyticsTracker {
     @Override
     public void logAppRate(final int stars) {
         // stars is forwarded as given. No range check happens here.
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logAppRate(stars);
             }
         });
@@ -120,9 +121,9 @@ public final class CompositeTracker implements AnalyticsTracker {
 
     @Override
     public void logLocalVideoAudioOnlyTranscoding() {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logLocalVideoAudioOnlyTranscoding();
             }
         });
@@ -130,9 +131,9 @@ public final class CompositeTracker implements AnalyticsTracker {
 
     @Override
     public void logRemoteVideoAudioFullTranscoding() {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logRemoteVideoAudioFullTranscoding();
             }
         });
@@ -143,9 +144,9 @@ public final class CompositeTracker implements AnalyticsTracker {
      */
     @Override
     public void logPageOpened(final String screenName) {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logPageOpened(screenName);
             }
         });
@@ -153,9 +154,9 @@ public final class CompositeTracker implements AnalyticsTracker {
 
     @Override
     public void logRemoteVideoAudioOnlyTranscoding() {
-        b.b(listeners, new a<AnalyticsTracker>() {
+        IterableUtils.forEach(listeners, new Closure<AnalyticsTracker>() {
             @Override
-            public void a(AnalyticsTracker listener) {
+            public void execute(AnalyticsTracker listener) {
                 listener.logRemoteVideoAudioOnlyTranscoding();
             }
         });

@@ -12,6 +12,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
+import org.apache.commons.collections4.ListUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,10 +91,10 @@ public class BillingManager {
         Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
         Iterable<Purchase> result = purchasesResult == null
                 ? Collections.emptyList()
-                : n.a.a.a.d.a(purchasesResult.getPurchasesList());
+                : ListUtils.emptyIfNull(purchasesResult.getPurchasesList());
 
         for (Purchase purchase : result) {
-            if (purchase.d().equals("remove_ads")) {
+            if (purchase.getSkus().contains("remove_ads")) {
                 return true;
             }
         }

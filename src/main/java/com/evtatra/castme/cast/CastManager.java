@@ -149,7 +149,7 @@ public class CastManager {
             builder.setPriority(Integer.MAX_VALUE);
 
             // Images have no playback position to show
-            if (mediaItem.getKind() != MediaItem.MediaType.Image) {
+            if (mediaItem.getKind() != MediaItem.MediaType2.Image) {
                 builder.setProgress(100, completion, false);
             }
 

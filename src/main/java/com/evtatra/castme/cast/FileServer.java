@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.evtatra.castme.util.HttpServer;
 import com.evtatra.castme.util.MediaTypes;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -32,12 +34,12 @@ public class FileServer extends HttpServer {
         Context context = contextRef.get();
         if (MediaTypes.isImage(toServe) && context != null) {
             // Images are re-encoded as JPEG scaled down to at most 1280x720
-            j.b.a.a request = j.b.a.g.u(context)
-                    .s(toServe)
-                    .G()
-                    .F(Bitmap.CompressFormat.JPEG, 80);
-            request.y();
-            byte[] bytes = (byte[]) request.j(1280, 720).get();
+            BitmapRequestBuilder<File, byte[]> request = Glide.with(context)
+                    .load(toServe)
+                    .asBitmap()
+                    .toBytes(Bitmap.CompressFormat.JPEG, 80);
+            request.atMost();
+            byte[] bytes = (byte[]) request.into(1280, 720).get();
             return newFixedLengthResponse(
                     Response.Status.OK,
                     mimeType,

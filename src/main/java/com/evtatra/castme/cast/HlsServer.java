@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.evtatra.castme.App;
 import com.evtatra.castme.ffmpeg.CommandRunner;
-import com.evtatra.castme.ffmpeg.FfmpegTask;
+import com.evtatra.castme.ffmpeg.Task2;
 import com.evtatra.castme.ffmpeg.FfmpegTaskQueue;
 import com.evtatra.castme.util.ByteCache;
 import com.evtatra.castme.util.HttpServer;
-import com.evtatra.castme.util.ResultCallback;
+import com.evtatra.castme.util.ResultCallback2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -37,7 +37,7 @@ public class HlsServer extends HttpServer {
     private final ByteCache cache = new ByteCache(30 * 1024 * 1024);
     private final SlowTranscodeListener slowListener;
 
-    private static class SegmentTask implements FfmpegTask {
+    private static class SegmentTask implements Task2 {
         private static final String TAG = "f$e";
 
         private final String url;
@@ -45,10 +45,10 @@ public class HlsServer extends HttpServer {
         private final long startMs;
         private final long endMs;
         private final boolean audioOnly;
-        private final ResultCallback<Void> callback;
+        private final ResultCallback2<Void> callback;
 
         SegmentTask(String url, File outputFile, long startMs, long endMs,
-                    boolean audioOnly, ResultCallback<Void> callback) {
+                    boolean audioOnly, ResultCallback2<Void> callback) {
             this.url = url;
             this.outputFile = outputFile;
             this.startMs = startMs;
@@ -59,7 +59,7 @@ public class HlsServer extends HttpServer {
 
         @Override
         public void execute(CommandRunner runner) {
-            runner.run(buildArgs(), new ResultCallback<String>() {
+            runner.run(buildArgs(), new ResultCallback2<String>() {
                 @Override
                 public void onError(Exception ex) {
                     callback.onError(ex);
@@ -250,7 +250,7 @@ public class HlsServer extends HttpServer {
                     long startMs = 10000 * (long) order;
                     long endMs = 10000 * (long) (order + 1);
                     SegmentTask task = new SegmentTask(title, segmentFile, startMs,
-                            endMs, audioOnly, new ResultCallback<Void>() {
+                            endMs, audioOnly, new ResultCallback2<Void>() {
                         @Override
                         public void onError(Exception ex) {
                             synchronized (lock) {

@@ -2,22 +2,22 @@ package com.evtatra.castme.common;
 
 import android.util.Log;
 
-public abstract class LoggingCallback<T> extends q.e<T>
+public abstract class LoggingCallback<T> extends rx.Subscriber<T>
 {
 
     private static final String TAG = "f";
 
     /**
-     * Left empty, so only the a() override produces output.
+     * Left empty, so only the onError() override produces output.
      */
     @Override
-    public void d()
+    public void onCompleted()
     {
     }
 
     // logs any error raised while loading or processing data
     @Override
-    public void a(Throwable throwable)
+    public void onError(Throwable throwable)
     {
         Log.e(TAG, "Error occurred while loading or processing data. Caused by: ", throwable);
     }

@@ -7,9 +7,12 @@ import android.util.Log;
 
 import com.evtatra.castme.App;
 import com.evtatra.castme.util.subtitle.SubtitleInputStream;
-import com.evtatra.castme.util.subtitle.download.SubtitleRequest;
+import com.evtatra.castme.util.subtitle.model.SubtitleRequest;
 import com.evtatra.castme.util.subtitle.parser.SubtitleFile;
 import com.evtatra.castme.util.subtitle.parser.SubtitleParser;
+
+import org.apache.commons.io.FilenameUtils;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -67,7 +70,7 @@ public class SubtitleUtils {
 
         if (fileName == null) return "";
 
-        String result = n.a.a.b.b.h(fileName);
+        String result = FilenameUtils.removeExtension(fileName);
         // The non-greedy match removes each bracket pair along with its content; closers left over
         // from nested pairs are removed below.
         result = result.replaceAll("\\[(.*?)]", ""); // simple brackets []
@@ -150,7 +153,7 @@ public class SubtitleUtils {
 
     public static boolean downloadSubtitles(SubtitleRequest request) {
 
-        Log.d(TAG, "Starting download of subtitle in " + request.language + " , language" + ", to location: " + request.path);
+        Log.d(TAG, "Starting download of subtitle in " + request.name + " , language" + ", to location: " + request.path);
 
         final OkHttpClient client = new OkHttpClient();
         Response response;
@@ -181,7 +184,7 @@ public class SubtitleUtils {
                 // The body is read as gzip. Closing this stream in finally also closes the wrapped
                 // body stream.
                 zis = new GZIPInputStream(response.body().byteStream());
-                parseSubtitles(request.url, subsPath, request.language, zis);
+                parseSubtitles(request.url, subsPath, request.name, zis);
 
                 // Set only after parsing and saving have both finished.
                 didSucceed = true;
@@ -266,7 +269,7 @@ public class SubtitleUtils {
      */
     public static String readText(InputStream inputStream, String encoding) throws IOException {
 
-        final n.c.a.c detector = new n.c.a.c(null);
+        final UniversalDetector detector = new UniversalDetector(null);
         final ByteArrayOutputStream saved = new ByteArrayOutputStream();
 
 
@@ -279,19 +282,19 @@ public class SubtitleUtils {
 
         while ((len = stream.read(buf)) != -1) {
 
-            if (!detector.d()) {
-                detector.c(buf, 0, len);
+            if (!detector.isDone()) {
+                detector.handleData(buf, 0, len);
             }
             // Every chunk is saved whatever the check above decides, so the full text gets
             // decoded.
             saved.write(buf, 0, len);
         }
 
-        detector.a();
-        String detectedCharset = detector.b();
+        detector.dataEnd();
+        String detectedCharset = detector.getDetectedCharset();
 
 
-        detector.e();
+        detector.reset();
 
         // A null or empty detection result falls back to UTF-8.
         if (detectedCharset == null || detectedCharset.isEmpty()) {

@@ -5,20 +5,20 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.kenumir.materialsettings.f.e;
+import com.kenumir.materialsettings.items.TextItem;
 import com.vicast.R;
 
-class BackgroundOpacityPicker implements e.b {
+class BackgroundOpacityPicker implements TextItem.OnClickListener {
     final SettingsActivity settingsActivity;
-    final e setting;
+    final TextItem setting;
 
-    BackgroundOpacityPicker(SettingsActivity context, e stringSetting) {
+    BackgroundOpacityPicker(SettingsActivity context, TextItem stringSetting) {
         settingsActivity = context;
         setting = stringSetting;
     }
 
     @Override
-    public void a(final e stringSetting) {
+    public void onClick(final TextItem stringSetting) {
         final AlertDialog.Builder dialogTransparenciesListBuilder = new AlertDialog.Builder(settingsActivity);
         final SeekBar seekBar = new SeekBar(settingsActivity);
         // Max is the array length minus one, so progress maps one-to-one onto

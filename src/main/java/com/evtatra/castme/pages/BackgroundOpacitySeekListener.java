@@ -14,7 +14,7 @@ class BackgroundOpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // Only the label changes while dragging. The step is multiplied by 5 for display, so
         // progress 3 shows 15.
-        picker.setting.q(String.format(picker.settingsActivity.getString(R.string.subs_bg_transparency), i * 5));
+        picker.setting.updateSubTitle(String.format(picker.settingsActivity.getString(R.string.subs_bg_transparency), i * 5));
     }
 
     @Override
@@ -25,6 +25,6 @@ class BackgroundOpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The raw step, not the times-5 figure, goes under the key, and only once the drag ends.
-        picker.settingsActivity.c().e("SUBTITLES_BG_TRANSPARENCY_SETTING", seekBar.getProgress());
+        picker.settingsActivity.getStorageInterface().save("SUBTITLES_BG_TRANSPARENCY_SETTING", seekBar.getProgress());
     }
 }

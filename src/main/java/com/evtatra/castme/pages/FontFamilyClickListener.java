@@ -12,7 +12,7 @@ class FontFamilyClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The tapped item position i is used as the font id under SUBTITLES_FONT_FAMILY_SETTING
         // and to look up its name.
-        picker.settingsActivity.c().e("SUBTITLES_FONT_FAMILY_SETTING", i);
-        picker.setting.q(picker.settingsActivity.getFontFamilyName(i));
+        picker.settingsActivity.getStorageInterface().save("SUBTITLES_FONT_FAMILY_SETTING", i);
+        picker.setting.updateSubTitle(picker.settingsActivity.getFontFamilyName(i));
     }
 }

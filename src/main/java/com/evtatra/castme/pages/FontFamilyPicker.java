@@ -2,20 +2,20 @@ package com.evtatra.castme.pages;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.kenumir.materialsettings.f.e;
+import com.kenumir.materialsettings.items.TextItem;
 import com.vicast.R;
 
-class FontFamilyPicker implements e.b {
+class FontFamilyPicker implements TextItem.OnClickListener {
     final SettingsActivity settingsActivity;
-    final e setting;
+    final TextItem setting;
 
-    FontFamilyPicker(SettingsActivity context, e stringSetting) {
+    FontFamilyPicker(SettingsActivity context, TextItem stringSetting) {
         settingsActivity = context;
         setting = stringSetting;
     }
 
     @Override
-    public void a(final e stringSetting) {
+    public void onClick(final TextItem stringSetting) {
         // Items come from the same subs_font_families array that getFontFamilyName reads, so a
         // tapped position names the same font in both.
         AlertDialog.Builder dialogFontfamilySize = new AlertDialog.Builder(settingsActivity)

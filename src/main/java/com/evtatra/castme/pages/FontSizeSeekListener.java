@@ -13,7 +13,7 @@ class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // The label shows the parsed entry of subtitles_font_sizes at position i, not i itself.
-        picker.setting.q(String.format(picker.settingsActivity.getString(R.string.subs_font_size), picker.settingsActivity.getFontSizeValue(i)));
+        picker.setting.updateSubTitle(String.format(picker.settingsActivity.getString(R.string.subs_font_size), picker.settingsActivity.getFontSizeValue(i)));
     }
 
     @Override
@@ -24,6 +24,6 @@ class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The raw position, not the parsed size, goes under the key, and only once the drag ends.
-        picker.settingsActivity.c().e("SUBTITLES_TEXT_SIZE_SETTING", seekBar.getProgress());
+        picker.settingsActivity.getStorageInterface().save("SUBTITLES_TEXT_SIZE_SETTING", seekBar.getProgress());
     }
 }

@@ -50,10 +50,10 @@ import com.evtatra.castme.cast.session.CastRouteManager;
 import com.evtatra.castme.common.Optional;
 import com.evtatra.castme.audio.AudioRepository;
 import com.evtatra.castme.image.ImageRepository;
-import com.evtatra.castme.media.playback.AudioItem;
-import com.evtatra.castme.media.playback.ImageItem;
+import com.evtatra.castme.media.playback.AudioItem2;
+import com.evtatra.castme.media.playback.ImageItem2;
 import com.evtatra.castme.media.playback.MediaItem;
-import com.evtatra.castme.media.playback.VideoItem;
+import com.evtatra.castme.media.playback.VideoItem2;
 import com.evtatra.castme.video.library.VideoLibrary;
 import com.evtatra.castme.pages.dlna.DLNAFragment;
 import com.evtatra.castme.pages.rate.RatePopupManager;
@@ -84,7 +84,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.vicast.R;
 
-import j.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,13 +95,13 @@ public class MainActivity extends AppCompatActivity {
   private static final int REQUEST_CODE_SIGN_IN = 0;
   private static final int REQUEST_CODE_OPEN_ITEM = 1;
 
-  @BindView
+  @BindView(R.id.fragments_container)
   FrameLayout fragmentsContainer;
-  @BindView
+  @BindView(R.id.toolbar)
   Toolbar toolbarView;
-  @BindView
+  @BindView(R.id.drawer_layout)
   DrawerLayout drawerLayout;
-  @BindView
+  @BindView(R.id.no_permissions_view)
   View noPermissionsView;
   private VideoLibrary videoRepository;
   private AudioRepository audioRepository;
@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity {
   private final CastManager.CastListener castManagerListener = new CastManager.CastListener() {
     @Override
     public void onSessionStarted() {
-      f.d b = new f.d(MainActivity.this);
-      b.c(R.string.preparing_failed);
-      b.f(android.R.string.ok);
-      b.i();
+      MaterialDialog.Builder b = new MaterialDialog.Builder(MainActivity.this);
+      b.content(R.string.preparing_failed);
+      b.positiveText(android.R.string.ok);
+      b.show();
     }
 
     // Shows the progress dialog only while the cast manager is loading. It is also called from
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
     Optional<MediaItem> mediaToPlay = castManager.getCurrentMedia();
     // The mini controller stays hidden for images and when no media is set. While it shows, the
     // fragment container gets a bottom margin equal to its height so content is not covered.
-    boolean isImage = mediaToPlay.isPresent() && mediaToPlay.get().getKind() == MediaItem.MediaType.Image;
+    boolean isImage = mediaToPlay.isPresent() && mediaToPlay.get().getKind() == MediaItem.MediaType2.Image;
     boolean needToShow = mediaToPlay.isPresent() && !isImage;
     if (needToShow) {
       setFragmentsBottomMargin(getResources().getDimensionPixelOffset(R.dimen.mini_controller_icon_height));
@@ -220,10 +220,10 @@ public class MainActivity extends AppCompatActivity {
   private void showProgressDialog() {
     // At most one progress dialog exists; a second call while one is open does nothing.
     if (progressDialog != null) return;
-    f.d b = new f.d(MainActivity.this);
-    b.c(R.string.progress_dialog);
-    b.h(true, 0);
-    progressDialog = b.i();
+    MaterialDialog.Builder b = new MaterialDialog.Builder(MainActivity.this);
+    b.content(R.string.progress_dialog);
+    b.progress(true, 0);
+    progressDialog = b.show();
     progressDialog.setCanceledOnTouchOutside(false);
   }
 
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private BackHandlingFragment getCurrentScreen() {
-    return (BackHandlingFragment) getSupportFragmentManager().c(R.id.fragments_container);
+    return (BackHandlingFragment) getSupportFragmentManager().findFragmentById(R.id.fragments_container);
   }
 
   private void dismissProgressDialog() {
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
             new OnSuccessListener<Metadata>() {
               @Override
               public void onSuccess(Metadata metadata) {
-                ImageItem media = ImageItem.fromMetadata(metadata);
+                ImageItem2 media = ImageItem2.fromMetadata(metadata);
                 playMedia(media);
               }
             });
@@ -348,13 +348,13 @@ public class MainActivity extends AppCompatActivity {
       // paths fall back to an item built straight from the file.
       File file = new File(mediaUri.getPath());
       if (MediaTypes.isVideo(file)) {
-        media = videoRepository.getVideoByPath(file.getPath()).or(VideoItem.fromFile(file));
+        media = videoRepository.getVideoByPath(file.getPath()).or(VideoItem2.fromFile(file));
       }
       if (MediaTypes.isAudio(file)) {
-        media = audioRepository.findByPath(file.getPath()).or(AudioItem.fromFile(file));
+        media = audioRepository.findByPath(file.getPath()).or(AudioItem2.fromFile(file));
       }
       if (MediaTypes.isImage(file)) {
-        media = imageRepository.findByPath(file.getPath()).or(ImageItem.fromFile(file));
+        media = imageRepository.findByPath(file.getPath()).or(ImageItem2.fromFile(file));
       }
     } else if ("content".equals(scheme)) {
       // For content URIs the last path segment is the repository id. For example, a path ending in
@@ -374,13 +374,13 @@ public class MainActivity extends AppCompatActivity {
       int lastSegmentIndex = mediaUri.getPathSegments().size() - 1;
       String lastSegment = mediaUri.getPathSegments().get(lastSegmentIndex);
       if (MediaTypes.isVideoMimeType(mimeType)) {
-        media = VideoItem.fromUri(mediaUri, lastSegment, mimeType);
+        media = VideoItem2.fromUri(mediaUri, lastSegment, mimeType);
       }
       if (MediaTypes.isAudioMimeType(mimeType)) {
-        media = AudioItem.fromUri(mediaUri, lastSegment, mimeType);
+        media = AudioItem2.fromUri(mediaUri, lastSegment, mimeType);
       }
       if (MediaTypes.isImageMimeType(mimeType)) {
-        media = ImageItem.fromUri(mediaUri, lastSegment, mimeType);
+        media = ImageItem2.fromUri(mediaUri, lastSegment, mimeType);
       }
     }
 
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
   }
   private void requestStoragePermission() {
     // The request code 1 is not checked in onRequestPermissionsResult.
-    if (i.g.h.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
     }
   }
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
           if (item == DrawerItem.PRIVACY_POLICY) {
             showPrivacyPolicy();
           }
-          drawerLayout.f();
+          drawerLayout.closeDrawers();
         }
       });
 
@@ -575,24 +575,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
     final AtomicBoolean isNeedUpdateVisibility = new AtomicBoolean(true);
-    drawerLayout.a(new DrawerLayout.d() {
+    drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
       @Override
-      public void a(View drawerView) {
+      public void onDrawerOpened(View drawerView) {
       }
 
       @Override
-      public void b(View drawerView) {
+      public void onDrawerClosed(View drawerView) {
         isNeedUpdateVisibility.set(true);
       }
 
       @Override
-      public void c(int newState) {
+      public void onDrawerStateChanged(int newState) {
       }
 
       // The drawer items are refreshed once per opening, on the first slide with an offset above
       // zero. The other callback sets the flag again, so the next opening refreshes again.
       @Override
-      public void d(View arg0, float slideOffset) {
+      public void onDrawerSlide(View arg0, float slideOffset) {
         if (isNeedUpdateVisibility.get() && slideOffset > 0) {
           // The two-hour item is hidden when ads are already removed, a reward is still recent, or
           // no rewarded video is ready. Clicking it would do nothing in that last case.
@@ -640,17 +640,17 @@ public class MainActivity extends AppCompatActivity {
 
   public void showFragmentMaybeStacked(Fragment fragment, boolean addToStack) {
     if (addToStack) {
-      FragmentTransaction ft = getSupportFragmentManager().a();
-      ft.k(R.id.fragments_container, fragment);
-      ft.d(fragment.getTag());
-      ft.f();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.replace(R.id.fragments_container, fragment);
+      ft.addToBackStack(fragment.getTag());
+      ft.commit();
     } else {
       // empty the whole back stack first
-      while (getSupportFragmentManager().h()) ;
+      while (getSupportFragmentManager().popBackStackImmediate()) ;
 
-      FragmentTransaction ft = getSupportFragmentManager().a();
-      ft.k(R.id.fragments_container, fragment);
-      ft.f();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.replace(R.id.fragments_container, fragment);
+      ft.commit();
     }
   }
 
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity {
       // Media of three minutes or more counts as long: 3 * 60 * 1000 = 180000 ms, so a 179999 ms
       // track shows no ad and a 180000 ms one may. A video with duration 0 also counts as long, so
       // a zero duration never skips the ad for video.
-      boolean isLong = item.getDuration() >= 3 * 60 * 1000 || (item.getKind() == MediaItem.MediaType.Video && item.getDuration() == 0);
+      boolean isLong = item.getDuration() >= 3 * 60 * 1000 || (item.getKind() == MediaItem.MediaType2.Video && item.getDuration() == 0);
       boolean isAdsAvailable = !billingManager.isAdsRemoved() && !adManager.hasRecentReward() && adManager.isInterstitialReady();
       boolean needToShowAd = isLong && isAdsAvailable;
       // When an ad is shown, loading waits until the interstitial is closed. The cast device
@@ -755,9 +755,9 @@ public class MainActivity extends AppCompatActivity {
     setContentView(R.layout.activity_main);
     ButterKnife.bind(this);
     setSupportActionBar(toolbarView);
-    getSupportActionBar().r(true);
-    getSupportActionBar().t(true);
-    getSupportActionBar().s(R.drawable.ic_menu_24dp);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
 
     setupNavigationDrawer();
 
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
       try {
         File subsDir = App.getSubsDirectory();
         if (subsDir.exists()) {
-          n.a.a.b.a.c(subsDir);
+          org.apache.commons.io.FileUtils.cleanDirectory(subsDir);
         }
       } catch (IOException e) {
         Log.e(TAG, "Exception occurred while trying to clean subs directory.", e);
@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
       // Gravity 3 is Gravity.LEFT, the start side of the drawer.
-      drawerLayout.G(/*gravity=*/3);
+      drawerLayout.openDrawer(/*gravity=*/3);
     }
 
     if (item.getItemId() == R.id.cast_device_available_item) {
@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     if (item.getItemId() == R.id.cast_device_connected_item) {
-      androidx.mediarouter.app.f.a().c().show(getSupportFragmentManager(), /*tag=*/null);
+      androidx.mediarouter.app.MediaRouteDialogFactory.getDefault().onCreateControllerDialogFragment().show(getSupportFragmentManager(), /*tag=*/null);
     }
 
     return super.onOptionsItemSelected(item);
@@ -846,7 +846,7 @@ public class MainActivity extends AppCompatActivity {
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    RatePopupManager.Instance.showIfNeeded(this);
+    RatePopupManager.Instance.maybeShowPopup(this);
   }
 
   @Override
@@ -922,12 +922,12 @@ public class MainActivity extends AppCompatActivity {
    */
   @Override
   public void setTitle(int titleId) {
-    getSupportActionBar().w(titleId);
+    getSupportActionBar().setTitle(titleId);
   }
 
   @Override
   public void setTitle(CharSequence title) {
-    getSupportActionBar().x(title);
+    getSupportActionBar().setTitle(title);
   }
 
   /**

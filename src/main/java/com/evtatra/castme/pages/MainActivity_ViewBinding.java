@@ -22,9 +22,9 @@ public class MainActivity_ViewBinding implements Unbinder
      */
     public MainActivity_ViewBinding(final MainActivity target, View source)
     {
-        target.drawerLayout = Utils.c(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-        target.toolbarView = Utils.c(source, R.id.toolbar, "field 'toolbarView'", Toolbar.class);
-        target.fragmentsContainer = Utils.c(source, R.id.fragments_container, "field 'fragmentsContainer'", FrameLayout.class);
+        target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+        target.toolbarView = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbarView'", Toolbar.class);
+        target.fragmentsContainer = Utils.findRequiredViewAsType(source, R.id.fragments_container, "field 'fragmentsContainer'", FrameLayout.class);
         target.noPermissionsView = Utils.findRequiredView(source, R.id.no_permissions_view, "field 'noPermissionsView'");
         View view;
         view = Utils.findRequiredView(source, R.id.grant_permissions, "method 'onGrandPermissionsClick'");
@@ -43,4 +43,9 @@ public class MainActivity_ViewBinding implements Unbinder
 
 
     private View grantPermissionsButton;
+
+    @Override
+    public void unbind()
+    {
+    }
 }

@@ -8,11 +8,18 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.evtatra.castme.App;
 import com.evtatra.castme.AppSettings;
-import com.kenumir.materialsettings.f.e;
+import com.kenumir.materialsettings.MaterialSettingsActivity;
+import com.kenumir.materialsettings.items.CheckboxItem;
+import com.kenumir.materialsettings.items.DividerItem;
+import com.kenumir.materialsettings.items.HeaderItem;
+import com.kenumir.materialsettings.items.SwitcherItem;
+import com.kenumir.materialsettings.items.TextItem;
+import com.kenumir.materialsettings.storage.PreferencesStorageInterface;
+import com.kenumir.materialsettings.storage.StorageInterface;
+import com.mukesh.countrypicker.Country;
+import com.mukesh.countrypicker.CountryPicker;
+import com.mukesh.countrypicker.CountryPickerListener;
 import com.vicast.R;
-
-import j.e.a.c;
-import j.e.a.d;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +27,13 @@ import java.util.Locale;
 
 import org.tinymediamanager.scraper.util.LanguageUtils;
 
+import petrov.kristiyan.colorpicker.ColorPicker;
+
 /**
  * Settings screen for transcoding and subtitles. Each callback uses the same key string its row
  * was built with, so change both together.
  */
-public class SettingsActivity extends com.kenumir.materialsettings.a
+public class SettingsActivity extends MaterialSettingsActivity
 {
 
     private static final String TAG = SettingsActivity.class.getSimpleName();
@@ -32,9 +41,9 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
     AppSettings appComponent;
 
     @Override
-    public com.kenumir.materialsettings.g.c d()
+    public StorageInterface initStorageInterface()
     {
-        return new com.kenumir.materialsettings.g.a(this);
+        return new PreferencesStorageInterface(this);
     }
 
     @Override
@@ -62,33 +71,33 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
 
     private void addSubtitlesHeader() {
         // add subtitles header
-        com.kenumir.materialsettings.f.c header = new com.kenumir.materialsettings.f.c(b());
-        header.i(this.getString(R.string.subtitles_settings));
-        a(header);
+        HeaderItem header = new HeaderItem(getFragment());
+        header.setTitle(this.getString(R.string.subtitles_settings));
+        addItem(header);
     }
 
     private void addTranscodingHeader() {
         // add transcoding header
-        com.kenumir.materialsettings.f.c header = new com.kenumir.materialsettings.f.c(b());
-        header.i(this.getString(R.string.transcoding_settings));
-        a(header);
+        HeaderItem header = new HeaderItem(getFragment());
+        header.setTitle(this.getString(R.string.transcoding_settings));
+        addItem(header);
     }
 
     private void addAudioPassthroughSetting() {
         // Add audio passthrough setting
-        com.kenumir.materialsettings.f.a mediaCodecSetting = new com.kenumir.materialsettings.f.a(b(), "AUDIO_PASSTHROUGH_ENABLED");
-        mediaCodecSetting.o(this.getString(R.string.audio_passthrough_title));
-        mediaCodecSetting.n(this.getString(R.string.audio_passthrough_subtitle));
-        mediaCodecSetting.l(false);
-        mediaCodecSetting.g(b());
-        a(mediaCodecSetting);
+        CheckboxItem mediaCodecSetting = new CheckboxItem(getFragment(), "AUDIO_PASSTHROUGH_ENABLED");
+        mediaCodecSetting.setTitle(this.getString(R.string.audio_passthrough_title));
+        mediaCodecSetting.setSubtitle(this.getString(R.string.audio_passthrough_subtitle));
+        mediaCodecSetting.setDefaultValue(false);
+        mediaCodecSetting.setMaterialSettings(getFragment());
+        addItem(mediaCodecSetting);
         addSpacer();
     }
 
     private void addSpacer() {
         // Add a spacer item
-        com.kenumir.materialsettings.f.b spaceSetting = new com.kenumir.materialsettings.f.b(b());
-        a(spaceSetting);
+        DividerItem spaceSetting = new DividerItem(getFragment());
+        addItem(spaceSetting);
     }
 
     private void addSubtitlesColorSetting() {
@@ -96,42 +105,42 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
         // appComponent on each tap.
         int currentColor = appComponent.getSubtitlesBgColor();
         Drawable colorDrawable = getResources().getDrawable(R.drawable.ic_texture_black_24dp);
-        DrawableCompat.n(colorDrawable, currentColor);
+        DrawableCompat.setTint(colorDrawable, currentColor);
 
-        final e setting = new e(b(), "SUBTITLES_BG_COLOR_SETTING");
-        setting.n(getString(R.string.subtitles_bg_color));
-        setting.m(getString(R.string.subtitles_bg_color_subtitle));
-        setting.k(colorDrawable);
-        setting.l(new e.b() {
+        final TextItem setting = new TextItem(getFragment(), "SUBTITLES_BG_COLOR_SETTING");
+        setting.setTitle(getString(R.string.subtitles_bg_color));
+        setting.setSubtitle(getString(R.string.subtitles_bg_color_subtitle));
+        setting.setIcon(colorDrawable);
+        setting.setOnclick(new TextItem.OnClickListener() {
             @Override
-            public void a(e stringSetting) {
-                o.a.a.b mColorPickerDialog = new o.a.a.b(SettingsActivity.this);
-                mColorPickerDialog.k(R.array.subtitles_colors);
-                mColorPickerDialog.n(new o.a.a.b.e() {
+            public void onClick(TextItem stringSetting) {
+                ColorPicker mColorPickerDialog = new ColorPicker(SettingsActivity.this);
+                mColorPickerDialog.setColors(R.array.subtitles_colors);
+                mColorPickerDialog.setOnChooseColorListener(new ColorPicker.OnChooseColorListener() {
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void b(int i, int i1) {
+                    public void onChooseColor(int i, int i1) {
                         // i1 goes under SUBTITLES_BG_COLOR_SETTING and into a freshly loaded icon
                         // drawable.
-                        c().e("SUBTITLES_BG_COLOR_SETTING", i1);
+                        getStorageInterface().save("SUBTITLES_BG_COLOR_SETTING", i1);
                         Drawable colorDrawable = getResources().getDrawable(R.drawable.ic_texture_black_24dp);
-                        DrawableCompat.n(colorDrawable, i1);
-                        setting.p(colorDrawable);
+                        DrawableCompat.setTint(colorDrawable, i1);
+                        setting.updateIcon(colorDrawable);
                     }
                 });
                 // The initial selection is reread from appComponent on every tap, not taken from
                 // currentColor captured above.
-                mColorPickerDialog.m(appComponent.getSubtitlesBgColor());
-                mColorPickerDialog.l(5);
-                mColorPickerDialog.o();
+                mColorPickerDialog.setDefaultColorButton(appComponent.getSubtitlesBgColor());
+                mColorPickerDialog.setColumns(5);
+                mColorPickerDialog.show();
             }
         });
-        a(setting);
+        addItem(setting);
         addSpacer();
 
 
@@ -141,40 +150,40 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
         // Same flow as the background colour row, with its own icon and key.
         int currentColor = appComponent.getSubtitlesTextColor();
         Drawable colorDrawable = getResources().getDrawable(R.drawable.ic_format_color_text_black_24dp);
-        DrawableCompat.n(colorDrawable, currentColor);
+        DrawableCompat.setTint(colorDrawable, currentColor);
 
-        final e setting = new e(b(), "SUBTITLES_TEXT_COLOR_SETTING");
-        setting.n(getString(R.string.subtitles_text_color));
-        setting.m(getString(R.string.subtitles_text_color_subtitle));
-        setting.k(colorDrawable);
-        setting.l(new e.b() {
+        final TextItem setting = new TextItem(getFragment(), "SUBTITLES_TEXT_COLOR_SETTING");
+        setting.setTitle(getString(R.string.subtitles_text_color));
+        setting.setSubtitle(getString(R.string.subtitles_text_color_subtitle));
+        setting.setIcon(colorDrawable);
+        setting.setOnclick(new TextItem.OnClickListener() {
             @Override
-            public void a(e stringSetting) {
-                o.a.a.b mColorPickerDialog = new o.a.a.b(SettingsActivity.this);
-                mColorPickerDialog.k(R.array.subtitles_colors);
-                mColorPickerDialog.n(new o.a.a.b.e() {
+            public void onClick(TextItem stringSetting) {
+                ColorPicker mColorPickerDialog = new ColorPicker(SettingsActivity.this);
+                mColorPickerDialog.setColors(R.array.subtitles_colors);
+                mColorPickerDialog.setOnChooseColorListener(new ColorPicker.OnChooseColorListener() {
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void b(int i, int i1) {
+                    public void onChooseColor(int i, int i1) {
                         // i1 goes under SUBTITLES_TEXT_COLOR_SETTING and into a freshly loaded
                         // icon drawable.
-                        c().e("SUBTITLES_TEXT_COLOR_SETTING", i1);
+                        getStorageInterface().save("SUBTITLES_TEXT_COLOR_SETTING", i1);
                         Drawable colorDrawable = getResources().getDrawable(R.drawable.ic_format_color_text_black_24dp);
-                        DrawableCompat.n(colorDrawable, i1);
-                        setting.p(colorDrawable);
+                        DrawableCompat.setTint(colorDrawable, i1);
+                        setting.updateIcon(colorDrawable);
                     }
                 });
-                mColorPickerDialog.m(appComponent.getSubtitlesTextColor());
-                mColorPickerDialog.l(5);
-                mColorPickerDialog.o();
+                mColorPickerDialog.setDefaultColorButton(appComponent.getSubtitlesTextColor());
+                mColorPickerDialog.setColumns(5);
+                mColorPickerDialog.show();
             }
         });
-        a(setting);
+        addItem(setting);
         addSpacer();
 
 
@@ -182,18 +191,18 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
 
     private void addSubtitlesEnabledSetting() {
         // Add subtitles enabled
-        com.kenumir.materialsettings.f.a enabledSetting = new com.kenumir.materialsettings.f.d(b(), "SUBTITLES_ENABLED_SETTING");
-        enabledSetting.o(this.getString(R.string.enable_subs_preloading));
-        enabledSetting.n(this.getString(R.string.enable_subs_subtitle));
-        enabledSetting.l(appComponent.isSubtitlesEnabled());
-        enabledSetting.m(new com.kenumir.materialsettings.f.a.b() {
+        CheckboxItem enabledSetting = new SwitcherItem(getFragment(), "SUBTITLES_ENABLED_SETTING");
+        enabledSetting.setTitle(this.getString(R.string.enable_subs_preloading));
+        enabledSetting.setSubtitle(this.getString(R.string.enable_subs_subtitle));
+        enabledSetting.setDefaultValue(appComponent.isSubtitlesEnabled());
+        enabledSetting.setOnCheckedChangeListener(new CheckboxItem.OnCheckedChangeListener() {
             @Override
-            public void a(com.kenumir.materialsettings.f.a setting, boolean isChecked) {
+            public void onCheckedChange(CheckboxItem setting, boolean isChecked) {
                 // The new checked state goes under SUBTITLES_ENABLED_SETTING on each callback.
-                c().c("SUBTITLES_ENABLED_SETTING", isChecked);
+                getStorageInterface().save("SUBTITLES_ENABLED_SETTING", isChecked);
             }
         });
-        a(enabledSetting);
+        addItem(enabledSetting);
         addSpacer();
 
     }
@@ -204,18 +213,18 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
      */
     private void addSubtitlesLanguageSetting() {
         // add language chooser setting
-        final e languageSetting = new e(b(), "SUBTITLES_LANG_SETTING");
-        languageSetting.n(getString(R.string.subtitles_language));
-        languageSetting.m(c().a("SUBTITLES_FORMATTED_STRING", Locale.getDefault().getDisplayLanguage()));
-        languageSetting.j(getCountryFlagResId());
-        languageSetting.l(new e.b() {
+        final TextItem languageSetting = new TextItem(getFragment(), "SUBTITLES_LANG_SETTING");
+        languageSetting.setTitle(getString(R.string.subtitles_language));
+        languageSetting.setSubtitle(getStorageInterface().load("SUBTITLES_FORMATTED_STRING", Locale.getDefault().getDisplayLanguage()));
+        languageSetting.setIcon(getCountryFlagResId());
+        languageSetting.setOnclick(new TextItem.OnClickListener() {
             @Override
-            public void a(final e setting) {
-                final c countryPicker = c.d(getString(R.string.select_subs_language));
-                countryPicker.f(appComponent.getCountries());
-                countryPicker.g(new d() {
+            public void onClick(final TextItem setting) {
+                final CountryPicker countryPicker = CountryPicker.newInstance(getString(R.string.select_subs_language));
+                countryPicker.setCountriesList(appComponent.getCountries());
+                countryPicker.setListener(new CountryPickerListener() {
                     @Override
-                    public void a(String name, String code, String dialCode, int flagDrawableResID) {
+                    public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
                         Log.d(TAG, "onSelectCountry, name = " + name +
                             ", code = " + code + ", dialcode = " + dialCode +
                             ", flagDrawableResID = " + flagDrawableResID);
@@ -247,13 +256,13 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
                                     languageName.append(", ");
                                 }
                             }
-                            languageSetting.q(languageName.toString());
-                            languageSetting.o(flagDrawableResID);
+                            languageSetting.updateSubTitle(languageName.toString());
+                            languageSetting.updateIcon(flagDrawableResID);
                             // SUBTITLES_COUNTRY_CODE is looked up again in getCountryFlagResId,
                             // and SUBTITLES_FORMATTED_STRING in addSubtitlesLanguageSetting.
-                            c().g("SUBTITLES_LANG_SETTING", languageCode.toString());
-                            c().g("SUBTITLES_COUNTRY_CODE", code);
-                            c().g("SUBTITLES_FORMATTED_STRING", languageName.toString());
+                            getStorageInterface().save("SUBTITLES_LANG_SETTING", languageCode.toString());
+                            getStorageInterface().save("SUBTITLES_COUNTRY_CODE", code);
+                            getStorageInterface().save("SUBTITLES_FORMATTED_STRING", languageName.toString());
                         } else {
                             Log.d(TAG, "onSelectCountry, name = " + name + "without languages.");
                         }
@@ -266,44 +275,44 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
             }
         });
 
-        a(languageSetting);
+        addItem(languageSetting);
         addSpacer();
 
     }
 
     private void addSubtitlesFontFamilySetting() {
         // add font family setting
-        final e setting = new e(b(), "SUBTITLES_FONT_FAMILY_SETTING");
-        setting.n(this.getString(R.string.subtitles_font_family));
-        setting.m(getFontFamilyName(appComponent.getSubtitlesFontFamily()));
-        setting.k(getResources().getDrawable(R.drawable.ic_font_download_primary_color_24dp));
-        setting.l(new FontFamilyPicker(this, setting));
-        a(setting);
+        final TextItem setting = new TextItem(getFragment(), "SUBTITLES_FONT_FAMILY_SETTING");
+        setting.setTitle(this.getString(R.string.subtitles_font_family));
+        setting.setSubtitle(getFontFamilyName(appComponent.getSubtitlesFontFamily()));
+        setting.setIcon(getResources().getDrawable(R.drawable.ic_font_download_primary_color_24dp));
+        setting.setOnclick(new FontFamilyPicker(this, setting));
+        addItem(setting);
         addSpacer();
     }
 
     private void addSubtitlesTransparencySetting() {
         // add background transparency setting
-        final e subtitlesBgTransparencySetting = new e(b(), "SUBTITLES_BG_TRANSPARENCY_SETTING");
-        subtitlesBgTransparencySetting.n(getString(R.string.subtitles_bg_transparency));
+        final TextItem subtitlesBgTransparencySetting = new TextItem(getFragment(), "SUBTITLES_BG_TRANSPARENCY_SETTING");
+        subtitlesBgTransparencySetting.setTitle(getString(R.string.subtitles_bg_transparency));
         // The stored value is a step index, and times 5 gives the shown figure; step 8 shows 40.
-        subtitlesBgTransparencySetting.m(String.format(getString(R.string.subs_bg_transparency), appComponent.getSubtitlesBgTransparency() * 5));
-        subtitlesBgTransparencySetting.k(getResources().getDrawable(R.drawable.ic_filter_frames_primary_color_24dp));
-        subtitlesBgTransparencySetting.l(new BackgroundOpacityPicker(this, subtitlesBgTransparencySetting));
-        a(subtitlesBgTransparencySetting);
+        subtitlesBgTransparencySetting.setSubtitle(String.format(getString(R.string.subs_bg_transparency), appComponent.getSubtitlesBgTransparency() * 5));
+        subtitlesBgTransparencySetting.setIcon(getResources().getDrawable(R.drawable.ic_filter_frames_primary_color_24dp));
+        subtitlesBgTransparencySetting.setOnclick(new BackgroundOpacityPicker(this, subtitlesBgTransparencySetting));
+        addItem(subtitlesBgTransparencySetting);
         addSpacer();
 
     }
 
     private void addSubtitlesTextSizeSetting() {
-        final e subtitlesTextSizeSetting = new e(b(), "SUBTITLES_TEXT_SIZE_SETTING");
-        subtitlesTextSizeSetting.n(getString(R.string.subtitles_font_size));
+        final TextItem subtitlesTextSizeSetting = new TextItem(getFragment(), "SUBTITLES_TEXT_SIZE_SETTING");
+        subtitlesTextSizeSetting.setTitle(getString(R.string.subtitles_font_size));
         // The stored value is a position in subtitles_font_sizes, not a size; getFontSizeValue
         // turns it into the shown number.
-        subtitlesTextSizeSetting.m(String.format(getString(R.string.subs_font_size), getFontSizeValue(appComponent.getSubtitlesTextSize())));
-        subtitlesTextSizeSetting.k(getResources().getDrawable(R.drawable.ic_text_fields_primary_color_24dp));
-        subtitlesTextSizeSetting.l(new FontSizePicker(this, subtitlesTextSizeSetting));
-        a(subtitlesTextSizeSetting);
+        subtitlesTextSizeSetting.setSubtitle(String.format(getString(R.string.subs_font_size), getFontSizeValue(appComponent.getSubtitlesTextSize())));
+        subtitlesTextSizeSetting.setIcon(getResources().getDrawable(R.drawable.ic_text_fields_primary_color_24dp));
+        subtitlesTextSizeSetting.setOnclick(new FontSizePicker(this, subtitlesTextSizeSetting));
+        addItem(subtitlesTextSizeSetting);
         addSpacer();
 
 
@@ -337,7 +346,7 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
 
     private int getCountryFlagResId () {
         // A null lookup result falls back to the generic language icon.
-        j.e.a.a settingsCountry = j.e.a.a.d(c().a("SUBTITLES_COUNTRY_CODE", Locale.getDefault().getCountry()));
-        return settingsCountry != null ? settingsCountry.f() : R.drawable.ic_language_primary_colored_24dp;
+        Country settingsCountry = Country.getCountryByISO(getStorageInterface().load("SUBTITLES_COUNTRY_CODE", Locale.getDefault().getCountry()));
+        return settingsCountry != null ? settingsCountry.getFlag() : R.drawable.ic_language_primary_colored_24dp;
     }
 }

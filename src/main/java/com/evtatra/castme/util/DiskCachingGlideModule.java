@@ -2,20 +2,20 @@ package com.evtatra.castme.util;
 
 import android.content.Context;
 
-import j.b.a.g;
-import j.b.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
-public final class DiskCachingGlideModule implements j.b.a.p.a
+public final class DiskCachingGlideModule implements com.bumptech.glide.module.GlideModule
 {
 	@Override
-	public void a(Context paramContext, h paramBuilder)
+	public void applyOptions(Context paramContext, GlideBuilder paramBuilder)
 	{
 		// 50 * 1024 * 1024 = 52,428,800 bytes (50 MiB) is the size passed along with the context.
-		paramBuilder.b(new j.b.a.n.i.n.f(paramContext, 50 * 1024 * 1024));
+		paramBuilder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(paramContext, 50 * 1024 * 1024));
 	}
 
 	@Override
-	public void b(Context paramContext, g paramBuilder)
+	public void registerComponents(Context paramContext, Glide paramBuilder)
 	{
 	}
 }

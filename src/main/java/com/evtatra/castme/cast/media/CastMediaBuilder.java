@@ -25,7 +25,10 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.common.images.WebImage;
 
-import app.promise.g;
+import app.promise.Callback;
+import app.promise.Deferred;
+import app.promise.Promise;
+import app.promise.Promises;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +41,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n.a.a.b.f.j_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +55,11 @@ import org.tinymediamanager.scraper.entities.MediaType;
 import org.tinymediamanager.scraper.imdb.ImdbMetadataProvider;
 import org.tinymediamanager.scraper.util.LanguageUtils;
 
-import q.e;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
   class CastMediaBuilder {
   private static final String logTag  =  "b";
@@ -64,41 +73,41 @@ import q.e;
   private static final List<MediaTrack> emptyTracks = Collections.emptyList();
   private final AnalyticsTracker analytics = App.getAnalyticsTracker();
 
-  private j.d.a.c<MediaInfo> createAudioMedia (AudioItem2 audioItem) {
-    g deferred = g.a();
+  private Promise<MediaInfo> createAudioMedia (AudioItem2 audioItem) {
+    Deferred<MediaInfo> deferred = Deferred.create();
     try {
       // A URI with no scheme throws here, and the catch reports it as a failure instead of
       // crashing the caller.
       if (audioItem.getUri().getScheme().equalsIgnoreCase("file")) {
-        deferred.c(buildLocalAudioInfo(audioItem));
+        deferred.succeed(buildLocalAudioInfo(audioItem));
       } else {
-        deferred.c(buildRemoteAudioInfo(audioItem));
+        deferred.succeed(buildRemoteAudioInfo(audioItem));
       }
     } catch (Exception e) {
-      deferred.b(e);
+      deferred.fail(e);
     }
-    return deferred.d();
+    return deferred.getPromise();
   }
 
-  private j.d.a.c<MediaInfo> createImageMedia (ImageItem2 imageItem) {
-    g deferred = g.a();
+  private Promise<MediaInfo> createImageMedia (ImageItem2 imageItem) {
+    Deferred<MediaInfo> deferred = Deferred.create();
     try {
       if (UriUtils.isLocalFile(imageItem.getUri())) {
-        deferred.c(buildLocalImageInfo(imageItem));
+        deferred.succeed(buildLocalImageInfo(imageItem));
       } else {
-        deferred.c(buildRemoteImageInfo(imageItem));
+        deferred.succeed(buildRemoteImageInfo(imageItem));
       }
     } catch (Exception e) {
-      deferred.b(e);
+      deferred.fail(e);
     }
-    return deferred.d();
+    return deferred.getPromise();
   }
 
   /**
    * Local files are probed and served through the local server; other URIs are cast by their own
    * URL unless transcoding is needed.
    */
-  private j.d.a.c<MediaInfo> createVideoMedia ( VideoItem2 videoItem, boolean forceFullTranscode, boolean transcodeAc3) {
+  private Promise<MediaInfo> createVideoMedia ( VideoItem2 videoItem, boolean forceFullTranscode, boolean transcodeAc3) {
    return  UriUtils.isLocalFile(videoItem.getUri()) ? createLocalVideoMedia(videoItem, forceFullTranscode,
         transcodeAc3) : createRemoteVideoMedia(videoItem, forceFullTranscode, transcodeAc3);
   }
@@ -122,7 +131,7 @@ import q.e;
     // Local audio has no artwork, so a placeholder served from the local port is shown.
     String posterUrl = SubtitleUtils.getLocalUrl(1234) + "/placeholder-audio.jpg";
     metadata.addImage(new WebImage(Uri.parse(posterUrl)));
-    analytics.logLocalAudio(n.a.a.b.b.c(uri.getPath()));
+    analytics.logLocalAudio(FilenameUtils.getExtension(uri.getPath()));
     return buildMediaInfo(contentUrl, mimeType, null, metadata, emptyTracks);
   }
 
@@ -138,7 +147,7 @@ import q.e;
         Uri.encode(imageFile.getPath());
     MediaMetadata metadata = new MediaMetadata(4);
     metadata.putString("com.google.android.gms.cast.metadata.TITLE",
-        n.a.a.b.b.d(Uri.decode(contentPath))
+        FilenameUtils.getName(Uri.decode(contentPath))
     );
     // The preview image uses the raw path, while the content URL uses the encoded path.
     String imageUrl = SubtitleUtils.getLocalUrl(1234) + uri.getPath();
@@ -147,8 +156,8 @@ import q.e;
     return buildMediaInfo(contentPath, mimeType, null, metadata, emptyTracks);
   }
 
-  private j.d.a.c<MediaInfo> createLocalVideoMedia ( final VideoItem2 videoItem, final boolean forceFullTranscode, final boolean transcodeAc3) {
-    final g deferred = g.a();
+  private Promise<MediaInfo> createLocalVideoMedia ( final VideoItem2 videoItem, final boolean forceFullTranscode, final boolean transcodeAc3) {
+    final Deferred<MediaInfo> deferred = Deferred.create();
     ThumbnailExtractor thumbExtractor = new ThumbnailExtractor(videoItem.getUri(), videoItem.getDuration(), false, new ResultCallback2<VideoInfo>() {
       @Override
       public void onSuccess ( VideoInfo videoInfo) {
@@ -156,7 +165,7 @@ import q.e;
         // runs even for items that will be rejected.
         String mimeType = videoItem.getMimeType();
         if (mimeType.isEmpty()) {
-          deferred.b(new Exception("Absent MimeType for " + videoItem));
+          deferred.fail(new Exception("Absent MimeType for " + videoItem));
           return;
         }
         String customData = null;
@@ -203,25 +212,25 @@ import q.e;
           metadata.addImage(new WebImage(Uri.parse(posterUrl)));
         }
         metadata.putString("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
-         createMediaInfoAsync(videoItem, videoInfo, mimeType, contentPath, customData, metadata).f
-            (new j.d.a.a<MediaInfo>() {
+         createMediaInfoAsync(videoItem, videoInfo, mimeType, contentPath, customData, metadata).then
+            (new Callback<MediaInfo>() {
               @Override
-              public void a ( Exception e) {
-                deferred.b(e);
+              public void onFailure ( Exception e) {
+                deferred.fail(e);
               }
               @Override
               public void onSuccess ( MediaInfo mediaInfo) {
-                deferred.c(mediaInfo);
+                deferred.succeed(mediaInfo);
               }
             });
         }
         @Override
         public void onError ( Exception e) {
-        deferred.b(e);
+        deferred.fail(e);
       }
     });
-    App.getConnectionManager().execute(thumbExtractor);
-    return deferred.d();
+    App.getConnectionManager().enqueue(thumbExtractor);
+    return deferred.getPromise();
   }
 
   private MediaInfo buildRemoteAudioInfo(AudioItem2 audioItem) throws Exception {
@@ -257,15 +266,15 @@ import q.e;
     return buildMediaInfo(url, mimeType, null, metadata, emptyTracks);
   }
 
-  private j.d.a.c<MediaInfo> createRemoteVideoMedia ( final VideoItem2 videoItem, final boolean forceFullTranscode, final boolean transcodeAc3) {
-    final g deferred = g.a();
+  private Promise<MediaInfo> createRemoteVideoMedia ( final VideoItem2 videoItem, final boolean forceFullTranscode, final boolean transcodeAc3) {
+    final Deferred<MediaInfo> deferred = Deferred.create();
     ThumbnailExtractor thumbExtractor = new ThumbnailExtractor(videoItem.getUri(), videoItem
         .getDuration(), false, new ResultCallback2<VideoInfo>() {
       @Override
       public void onSuccess ( VideoInfo videoInfo) {
         String mimeType = videoItem.getMimeType();
         if (mimeType.isEmpty()) {
-          deferred.b(new Exception("Absent MimeType for " + videoItem));
+          deferred.fail(new Exception("Absent MimeType for " + videoItem));
           return;
         }
         String customData = null;
@@ -298,26 +307,26 @@ import q.e;
           metadata.addImage(new WebImage(videoItem.getThumbnailUri().get()));
         }
         metadata.putString("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
-         createMediaInfoAsync(videoItem, videoInfo, mimeType, contentPath, customData, metadata).f
-            (new j.d.a.a<MediaInfo>() {
+         createMediaInfoAsync(videoItem, videoInfo, mimeType, contentPath, customData, metadata).then
+            (new Callback<MediaInfo>() {
               @Override
-              public void a ( Exception e) {
-                deferred.b(e);
+              public void onFailure ( Exception e) {
+                deferred.fail(e);
               }
               @Override
               public void onSuccess ( MediaInfo mediaInfo) {
-                deferred.c(mediaInfo);
+                deferred.succeed(mediaInfo);
               }
             });
         }
         @Override
         public void onError ( Exception e) {
-        deferred.b(e);
+        deferred.fail(e);
       }
     }
     );
-    App.getConnectionManager().execute(thumbExtractor);
-    return deferred.d();
+    App.getConnectionManager().enqueue(thumbExtractor);
+    return deferred.getPromise();
   }
 
   private MediaInfo buildMediaInfoWithTracks ( Map<String, File> subs, String contentUrl, String mimeType, MediaMetadata metadata, String customData ) {
@@ -339,8 +348,8 @@ import q.e;
     return buildMediaInfo(contentUrl, mimeType, customData, metadata, tracks);
   }
 
-  private j.d.a.c<MediaInfo> createMediaInfoAsync ( final VideoItem2 videoItem, final VideoInfo videoInfo, final String mimeType, final String contentUrl, final String customData, final MediaMetadata metadata) {
-    final g deferred = g.a();
+  private Promise<MediaInfo> createMediaInfoAsync ( final VideoItem2 videoItem, final VideoInfo videoInfo, final String mimeType, final String contentUrl, final String customData, final MediaMetadata metadata) {
+    final Deferred<MediaInfo> deferred = Deferred.create();
     long FIVE_MINUTES = 300000L;
     // Subtitles and posters are only looked up for videos longer than five minutes
     boolean isMovie = videoInfo.getDuration() > FIVE_MINUTES;
@@ -348,15 +357,15 @@ import q.e;
       // The subtitle search always runs for long videos. The subtitles setting only decides
       // whether results are downloaded and attached as tracks.
       searchSubtitles(videoItem
-          .getTitle()).c(new q.i.c<List<SubtitleRequest>, q.a<MediaInfo>>() {
+          .getTitle()).flatMap(new Func1<List<SubtitleRequest>, Observable<MediaInfo>>() {
         @Override
-        public q.a<MediaInfo> a ( List<SubtitleRequest> subs) {
+        public Observable<MediaInfo> call ( List<SubtitleRequest> subs) {
           return App.getSettings()
               .isSubtitlesEnabled() ?
               convertSubtitles(contentUrl,  mimeType,  customData,  metadata, subs, videoItem
                   .getTitle())
-              : q.a
-              .d(buildMediaInfo(contentUrl,
+              : Observable
+              .just(buildMediaInfo(contentUrl,
                   mimeType,
                   customData,
                   metadata,
@@ -365,42 +374,42 @@ import q.e;
               );
         }
       })
-          .j(new q.i.c<Throwable, MediaInfo>() {
+          .onErrorReturn(new Func1<Throwable, MediaInfo>() {
             // A subtitle failure becomes media info without tracks, so the poster lookup below
             // still runs.
             @Override
-            public MediaInfo a ( Throwable throwable ) {
+            public MediaInfo call ( Throwable throwable ) {
               Log.d(logTag, "Loading subs was unsuccessful, try to load poster.");
               return buildMediaInfo(contentUrl,  mimeType,  customData,  metadata,
                   Collections.<MediaTrack>emptyList());
             }
-          }).c(new q.i.c<MediaInfo, q.a<MediaInfo>>() {
+          }).flatMap(new Func1<MediaInfo, Observable<MediaInfo>>() {
             @Override
-            public q.a<MediaInfo> a ( final MediaInfo mediaInfo ) {
+            public Observable<MediaInfo> call ( final MediaInfo mediaInfo ) {
               return fetchPoster(videoItem
                   .getTitle(), mediaInfo);
             }
           })
-          .i(q.g.b.a.a())
-          .k(new LoggingCallback<MediaInfo>() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new LoggingCallback<MediaInfo>() {
             // Any later failure still yields plain media info without tracks. This method never
-            // calls deferred.b.
+            // calls deferred.fail.
             @Override
-            public void a ( Throwable throwable ) {
-              super.a(throwable);
-              deferred.c(buildMediaInfo(contentUrl,  mimeType,  customData,  metadata,  emptyTracks));
+            public void onError ( Throwable throwable ) {
+              super.onError(throwable);
+              deferred.succeed(buildMediaInfo(contentUrl,  mimeType,  customData,  metadata,  emptyTracks));
             }
             @Override
-            public void e ( MediaInfo mediaInfo ) {
-              deferred.c(mediaInfo);
+            public void onNext ( MediaInfo mediaInfo ) {
+              deferred.succeed(mediaInfo);
             }
           });
       } else {
       MediaInfo tvShowInfo = buildMediaInfo(contentUrl,  mimeType,  customData,  metadata,
           emptyTracks);
-      deferred.c(tvShowInfo);
+      deferred.succeed(tvShowInfo);
     }
-    return deferred.d();
+    return deferred.getPromise();
   }
 
   // Custom data describing the HLS stream served on the local port 1235
@@ -444,20 +453,20 @@ import q.e;
     return builder.build();
   }
 
-  private q.a<MediaInfo> convertSubtitles ( final String contentUrl,  final String mimeType,  final String customData,  final MediaMetadata metadata, final List<SubtitleRequest> subRequests,  final String title) {
-    return q.a.b(new q.a.b<Map<String, File>>() {
+  private Observable<MediaInfo> convertSubtitles ( final String contentUrl,  final String mimeType,  final String customData,  final MediaMetadata metadata, final List<SubtitleRequest> subRequests,  final String title) {
+    return Observable.create(new Observable.OnSubscribe<Map<String, File>>() {
       @Override
-      public void a ( e<? super Map<String, File>> subscriber ) {
+      public void call ( Subscriber<? super Map<String, File>> subscriber ) {
         Map<String, File> converted = new HashMap();
         for (SubtitleRequest subRequest : subRequests) {
           Log.d(logTag, "SubData: " + subRequest.name);
-          if (SubtitleUtils.downloadSubtitle(subRequest)) {
+          if (SubtitleUtils.downloadSubtitles(subRequest)) {
             try {
               File convertedSubtitle = SubtitleConverter.getInstance()
                   .convert(new File(subRequest.path),  App.getSubsDirectory(), subRequest.name);
 
-              Log.d(logTag, "createMediaInfoWithSubs content subs dir: " + n.a.a.b.a.j(new File("/storage/emulated/0/Android/data/com.vicast/files/subs/"),
-                      j_2.c, j_2.c
+              Log.d(logTag, "createMediaInfoWithSubs content subs dir: " + FileUtils.listFiles(App.getSubsDirectory(),
+                      TrueFileFilter.TRUE, TrueFileFilter.TRUE
                   )
 
               );
@@ -471,15 +480,15 @@ import q.e;
               Log.e(logTag, "Exception during convert subs file.", e);
             }
           } else {
-            subscriber.a(new Exception("Could not download file."));
+            subscriber.onError(new Exception("Could not download file."));
           }
         }
-        subscriber.e(converted);
-        subscriber.d();
+        subscriber.onNext(converted);
+        subscriber.onCompleted();
       }
-    }).m(q.m.c.b()).f(new q.i.c<Map<String, File>, MediaInfo>() {
+    }).subscribeOn(Schedulers.io()).map(new Func1<Map<String, File>, MediaInfo>() {
       @Override
-      public MediaInfo a ( Map<String, File> files ) {
+      public MediaInfo call ( Map<String, File> files ) {
         return buildMediaInfoWithTracks(files, contentUrl,  mimeType,  metadata,  customData);
       }
     });
@@ -519,10 +528,10 @@ import q.e;
         .get()));
   }
 
-  private q.a<MediaInfo> fetchPoster ( final String videoName,  final MediaInfo mediaInfo) {
-    return q.a.b(new q.a.b<MediaInfo>() {
+  private Observable<MediaInfo> fetchPoster ( final String videoName,  final MediaInfo mediaInfo) {
+    return Observable.create(new Observable.OnSubscribe<MediaInfo>() {
       @Override
-      public void a ( e<? super MediaInfo> subscriber ) {
+      public void call ( Subscriber<? super MediaInfo> subscriber ) {
         ImdbMetadataProvider provider = new ImdbMetadataProvider();
         ParsedFileName fileName = FileNameParser.parse(videoName);
         String year = SubtitleUtils.extractYear(videoName);
@@ -555,16 +564,16 @@ import q.e;
         } catch (Exception e) {
           Log.e(logTag, "Exception occurred while fetch movie poster.");
         }
-        subscriber.e(mediaInfo);
-        subscriber.d();
+        subscriber.onNext(mediaInfo);
+        subscriber.onCompleted();
       }
-    }).m(q.m.c.b());
+    }).subscribeOn(Schedulers.io());
   }
 
-  private q.a<List<SubtitleRequest>> searchSubtitles ( final String title) {
-    return q.a.b(new q.a.b<List<SubtitleRequest>>() {
+  private Observable<List<SubtitleRequest>> searchSubtitles ( final String title) {
+    return Observable.create(new Observable.OnSubscribe<List<SubtitleRequest>>() {
       @Override
-      public void a ( e<? super List<SubtitleRequest>> subscriber ) {
+      public void call ( Subscriber<? super List<SubtitleRequest>> subscriber ) {
         SubtitleSearchOptions searchOptions = new SubtitleSearchOptions();
         String query = SubtitleUtils.cleanTitle(title);
         searchOptions.setQuery(query);
@@ -608,12 +617,12 @@ import q.e;
           }
         } catch (Exception e) {
           Log.e(logTag, "Exception occurred while subs search was performed.", e);
-          subscriber.a(e);
+          subscriber.onError(e);
         }
-        subscriber.e(requests);
-        subscriber.d();
+        subscriber.onNext(requests);
+        subscriber.onCompleted();
       }
-    }).m(q.m.c.b()).n(10L, TimeUnit.SECONDS);
+    }).subscribeOn(Schedulers.io()).timeout(10L, TimeUnit.SECONDS);
   }
 
   private List<String> splitLanguages ( String languages ) {
@@ -621,9 +630,9 @@ import q.e;
     return Arrays.asList(languages.split(", "));
   }
 
-  j.d.a.c<MediaInfo> createMediaItem ( MediaItem item,  boolean forceFullTranscode,  boolean transcodeAc3) {
-    // prepare runs before any media is built, whatever the item kind.
-    App.getConnectionManager().prepare();
+  Promise<MediaInfo> createMediaItem ( MediaItem item,  boolean forceFullTranscode,  boolean transcodeAc3) {
+    // clearQueue runs before any media is built, whatever the item kind.
+    App.getConnectionManager().clearQueue();
     switch (item.getKind()) {
       case Video: return createVideoMedia((VideoItem2) item, forceFullTranscode,
           transcodeAc3);
@@ -631,6 +640,6 @@ import q.e;
       case Image: return createImageMedia((ImageItem2) item);
     }
     // Reached only for a kind not handled above; the result is a failure rather than an exception.
-    return j.d.a.f.d(new Exception("Unknown media item."));
+    return Promises.failed(new Exception("Unknown media item."));
   }
 }

@@ -30,8 +30,8 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.vicast.R;
 
-import app.promise.a;
-import app.promise.d;
+import app.promise.Callback;
+import app.promise.PendingCheck;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class ChromecastController extends CastController {
 
     private CastSession session;
 
-    private d pendingPrepare;
+    private PendingCheck pendingPrepare;
 
     /**
      * Holds at most one action; a later whenConnected call replaces an earlier one.
@@ -312,7 +312,7 @@ public class ChromecastController extends CastController {
     };
 
     public ChromecastController(Context context, MediaRouter.RouteInfo route) {
-        super(route.m());
+        super(route.getName());
         this.context = context;
         this.route = route;
         settings = App.getAnalyticsTracker();
@@ -333,8 +333,8 @@ public class ChromecastController extends CastController {
             return;
         }
 
-        // While pendingPrepare.a() returns true, a new cast request is dropped rather than queued.
-        if (pendingPrepare != null && pendingPrepare.a()) {
+        // While pendingPrepare.isPending() returns true, a new cast request is dropped rather than queued.
+        if (pendingPrepare != null && pendingPrepare.isPending()) {
             Log.w(LOG_TAG, "Cast can't be initiated when preparing to cast is in progress.");
             return;
         }
@@ -344,10 +344,10 @@ public class ChromecastController extends CastController {
         // The result is delivered on the MainThreadExecutor executor, so the callbacks touch
         // fields on the same thread as the rest of the class.
         pendingPrepare = castHelper.createMediaItem(mediaItem, setPosition, enhancementEnabled)
-                .g(new a<MediaInfo>() {
+                .thenOn(new Callback<MediaInfo>() {
 
                     @Override
-                    public void a(Exception error) {
+                    public void onFailure(Exception error) {
                         Log.w(LOG_TAG, error);
                         for (ControllerListener listener : listeners) {
                             listener.onError();
@@ -479,10 +479,10 @@ public class ChromecastController extends CastController {
 
         sessionManager.addSessionManagerListener(sessionListener, CastSession.class);
 
-        // The session listener is added before route.I() is called, so a session start or resume
+        // The session listener is added before route.select() is called, so a session start or resume
         // that follows reaches attachSession.
-        if (route.x()) {
-            route.I();
+        if (route.isEnabled()) {
+            route.select();
         }
 
     }
@@ -536,7 +536,7 @@ public class ChromecastController extends CastController {
 
         // The prepare check comes before the connection check, so this can return true even when
         // disconnected.
-        if (pendingPrepare != null && pendingPrepare.a()) {
+        if (pendingPrepare != null && pendingPrepare.isPending()) {
             return true;
         }
 

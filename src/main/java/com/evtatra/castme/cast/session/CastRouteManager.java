@@ -75,7 +75,7 @@ public class CastRouteManager {
     }
 
     /**
-     * Keeps only routes that pass the w() and x() checks and also match the selector. Returns a
+     * Keeps only routes that pass the isDefaultOrBluetooth() and isEnabled() checks and also match the selector. Returns a
      * new list and leaves the input unchanged.
      */
     private List<MediaRouter.RouteInfo> filterCastRoutes(List<MediaRouter.RouteInfo> routes) {
@@ -83,7 +83,7 @@ public class CastRouteManager {
         List<MediaRouter.RouteInfo> filteredRoutes = new ArrayList<>();
 
         for (MediaRouter.RouteInfo route : routes) {
-            if (!route.w() && route.x()
+            if (!route.isDefaultOrBluetooth() && route.isEnabled()
                     && route.matchesSelector(selector)) {
                 filteredRoutes.add(route);
             }
@@ -96,7 +96,7 @@ public class CastRouteManager {
         // The router's list is copied before filtering, so later router changes cannot alter the
         // list being iterated.
         List<MediaRouter.RouteInfo> routes = filterCastRoutes(new ArrayList<>(router
-                .k()));
+                .getRoutes()));
 
         List<CastController> castRoutes = new ArrayList<>();
 

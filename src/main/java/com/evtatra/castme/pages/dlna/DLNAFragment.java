@@ -439,8 +439,8 @@ public class DLNAFragment extends BackHandlingFragment {
                     if (isAdded()) {
                         folderAdapter.clear();
                         folderAdapter.add(new ListItem(R.drawable.ic_warning,
-                                getResources().getString(R.string.info_errorlist_folders),
-                                createDefaultFailureMessage(invocation, operation)));
+                                getResources().getString(R.string.info_errorlist_folders), false,
+                                createDefaultFailureMessage(invocation, operation), null, null));
                     }
                 }
             });

@@ -29,14 +29,14 @@ public final class RateAppPopupFragment extends BaseDialogFragment {
 
     public static final String TAG = RateAppPopupFragment.class.getCanonicalName();
 
-    @BindView
+    @BindView(R.id.popup_background)
     ViewGroup labelsContainerView;
-    @BindView
+    @BindView(R.id.rate_bar_description)
     TextView descriptionView;
 
-    @BindView
+    @BindView(R.id.circle_medalion)
     CircleImageView userIconView;
-    @BindView
+    @BindView(R.id.rating_bar)
     StarsBarView ratingBar;
     /**
      * No-op default, so the callbacks below never run on a null listener before setRateListener()

@@ -37,4 +37,8 @@ public final class RateAppPopupFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

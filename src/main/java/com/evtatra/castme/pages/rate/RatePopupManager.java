@@ -63,7 +63,7 @@ public enum RatePopupManager {
                 } else {
                     Toast.makeText(activity, "Thank you for your feedback", Toast.LENGTH_LONG).show();
                 }
-                App.getAnalyticsTracker().trackAppRating(rating.getStars());
+                App.getAnalyticsTracker().logAppRate(rating.getStars());
                 // Both a rating and a dismissal set the stored flag, so maybeShowPopup() will not
                 // show the popup again.
                 markShown();

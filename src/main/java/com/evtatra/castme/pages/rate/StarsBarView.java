@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.evtatra.castme.common.Preconditions;
 import com.vicast.R;
 
@@ -46,13 +48,13 @@ public final class StarsBarView extends LinearLayout {
 
     private ImageView createEmptyStar() {
         ImageView star = createStarView();
-        star.setImageDrawable(i.g.h.a.e(getContext(), R.drawable.ic_star_gold_off_24dp));
+        star.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_gold_off_24dp));
         return star;
     }
 
     private ImageView createFilledStar() {
         ImageView star = createStarView();
-        star.setImageDrawable(i.g.h.a.e(getContext(), R.drawable.ic_star_gold_on_24dp));
+        star.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_gold_on_24dp));
         return star;
     }
 

@@ -19,7 +19,7 @@ import com.evtatra.castme.cast.CastManager;
 import com.evtatra.castme.cast.ExpandedControlsActivity;
 import com.vicast.R;
 
-import j.b.a.g;
+import com.bumptech.glide.Glide;
 
 /**
  * Compact cast control bar. Tapping it opens ExpandedControlsActivity. It listens to CastManager
@@ -50,13 +50,13 @@ public class MiniController extends LinearLayout implements View.OnClickListener
             refreshMetadata();
         }
     };
-    @BindView
+    @BindView(R.id.title_view)
     TextView titleView;
-    @BindView
+    @BindView(R.id.button_1)
     ImageView playPauseButton;
-    @BindView
+    @BindView(R.id.icon_view)
     ImageView iconView;
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
     private CastManager castManager;
 
@@ -72,13 +72,13 @@ public class MiniController extends LinearLayout implements View.OnClickListener
             // A cover path equal to the string "null" is treated as no cover, and the media URI is
             // loaded instead.
             if (castManager.getCurrentMedia().isPresent() && castManager.getCurrentMedia().get().getAlbumCoverPath().isPresent() && !castManager.getCurrentMedia().get().getAlbumCoverPath().get().equals("null"))
-                g.u(getContext())
-                        .t(castManager.getCurrentMedia().get().getAlbumCoverPath().get())
-                        .k(iconView);
+                Glide.with(getContext())
+                        .load(castManager.getCurrentMedia().get().getAlbumCoverPath().get())
+                        .into(iconView);
             else
-                g.u(getContext())
-                        .r(castManager.getCurrentMedia().get().getUri())
-                        .k(iconView);
+                Glide.with(getContext())
+                        .load(castManager.getCurrentMedia().get().getUri())
+                        .into(iconView);
         }
     }
 

@@ -36,4 +36,8 @@ public class MiniController_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -68,7 +68,7 @@ public class RouteChooserDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set in onCreate() so it is ready before onStart() registers the callback.
-        router = App.getCastSessionManager();
+        router = App.getCastRouteManager();
     }
 
     @Override

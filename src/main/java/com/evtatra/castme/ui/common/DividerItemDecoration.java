@@ -17,7 +17,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public DividerItemDecoration(Context context) {
-        divider = i.g.h.a.e(context, R.drawable.screen_music_item_divider);
+        divider = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.screen_music_item_divider);
     }
 
     @Override

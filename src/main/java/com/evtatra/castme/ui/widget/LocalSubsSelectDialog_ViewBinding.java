@@ -20,4 +20,7 @@ public class LocalSubsSelectDialog_ViewBinding implements Unbinder {
         target.noItemsView = Utils.findRequiredView(source, R.id.no_items_view, "field 'noItemsView'");
     }
     
+    @Override
+    public void unbind() {
+    }
 }

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
 
+import org.apache.commons.io.FileUtils;
+
 import subtitleformat.AssFormat;
 import subtitleformat.DefaultFormat;
 import subtitleformat.FormatParseException;
@@ -52,7 +54,7 @@ public class SubtitleConverter {
                 case "vtt":
                     dstFile = new File(dstPathWithoutExt);
                     Log.d(TAG, "" + dstPathWithoutExt + " , lang " + lang);
-                    n.a.a.b.a.d(srcFile, dstFile);
+                    FileUtils.copyFile(srcFile, dstFile);
                     return dstFile;
 
                 case "srt":

@@ -294,7 +294,7 @@ public class VideoLibrary {
      */
     public void refreshIfPermitted() {
         // Without the permission no query runs, and the cached videos stay as they are.
-        if (i.g.h.a.a(context, permission.READ_EXTERNAL_STORAGE) == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission.READ_EXTERNAL_STORAGE) == 0) {
             refresh();
         }
     }

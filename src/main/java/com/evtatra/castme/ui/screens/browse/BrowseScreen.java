@@ -207,7 +207,7 @@ public class BrowseScreen extends BackHandlingFragment {
                     mediaItem = ImageItem2.fromFile(item.getFile());
                 }
 
-                ((MainActivity) getActivity()).openMediaItem(mediaItem);
+                ((MainActivity) getActivity()).playMedia(mediaItem);
             }
         });
 

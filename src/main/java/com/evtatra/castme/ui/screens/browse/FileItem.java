@@ -23,7 +23,7 @@ public class FileItem extends MediaItem {
     }
 
     @Override
-    public MediaType getKind() {
+    public MediaType2 getKind() {
         return null;
     }
 }

@@ -15,7 +15,7 @@ import com.evtatra.castme.App;
 import com.evtatra.castme.ui.common.DirectoryAdapter;
 import com.vicast.R;
 
-import j.b.a.g;
+import com.bumptech.glide.Glide;
 
 /**
  * Item rows show an icon and a title.
@@ -56,11 +56,11 @@ public class ItemsAdapter extends DirectoryAdapter<FileItem> {
     protected void bindFileViewHolder(RecyclerView.ViewHolder holder, FileItem item, DirectoryListener<FileItem> listener) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
-        j.b.a.c requestBuilder = g.u(App.getInstance()).s(item.getFile());
+        com.bumptech.glide.DrawableRequestBuilder<java.io.File> requestBuilder = Glide.with(App.getInstance()).load(item.getFile());
 
-        requestBuilder.C(R.drawable.ic_file_24dp);
-        requestBuilder.u();
-        requestBuilder.k(itemHolder.iconView);
+        requestBuilder.placeholder(R.drawable.ic_file_24dp);
+        requestBuilder.centerCrop();
+        requestBuilder.into(itemHolder.iconView);
 
         itemHolder.nameView.setText(item.getTitle());
     }

@@ -107,7 +107,7 @@ public class CameraGalleryScreen extends BackHandlingFragment {
         // Waits for both sources whatever their outcome. Results keep argument order: index 0 is
         // videos, index 1 is images.
         Promises.allSettledVarargs(mediaRepository.getVideos(), storageRepository.getImageItems())
-                .then(new ThrowingFunction<List<Settled>, List<MediaItem>>() {
+                .thenApply(new ThrowingFunction<List<Settled>, List<MediaItem>>() {
 
                     @Override
                     public List<MediaItem> onSuccess(List<Settled> results) {
@@ -132,7 +132,7 @@ public class CameraGalleryScreen extends BackHandlingFragment {
                         return items;
                     }
                 }, ThreadPools.getFixedPool())
-                .done(new Callback<List<MediaItem>>() {
+                .thenOn(new Callback<List<MediaItem>>() {
 
                     @Override
                     public void onFailure(Exception e) {
@@ -163,8 +163,8 @@ public class CameraGalleryScreen extends BackHandlingFragment {
         super.onCreate(savedInstance);
 
         castController = App.getCastManager();
-        mediaRepository = App.getCatalogManager();
-        storageRepository = App.getPlaybackManager();
+        mediaRepository = App.getVideoLibrary();
+        storageRepository = App.getImageRepository();
 
         // Without this, the options menu callbacks below are never invoked.
         setHasOptionsMenu(true);
@@ -187,7 +187,7 @@ public class CameraGalleryScreen extends BackHandlingFragment {
 
             @Override
             public void onItemClick(MediaItem item) {
-                ((MainActivity) getActivity()).playMediaItem(item);
+                ((MainActivity) getActivity()).playMedia(item);
             }
         });
         final int columnCount = getResources().getInteger(R.integer.camera_grid_column_count);

@@ -20,4 +20,8 @@ public class CameraGalleryScreen_ViewBinding implements Unbinder {
         target.loadingView = Utils.findRequiredView(source, R.id.loading_view, "field 'loadingView'");
         target.noItemsView = Utils.findRequiredViewAsType(source, R.id.no_items_view, "field 'noItemsView'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -21,4 +21,8 @@ public class ItemsAdapter$ContentItemViewHolder_ViewBinding implements Unbinder 
         target.durationView = Utils.findRequiredViewAsType(source, R.id.duration_view, "field 'durationView'", TextView.class);
         target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -16,4 +16,8 @@ public class ItemsAdapter$DateItemViewHolder_ViewBinding implements Unbinder {
     public ItemsAdapter$DateItemViewHolder_ViewBinding(ItemsAdapter.DateItemViewHolder target, View source) {
         target.dateView = Utils.findRequiredViewAsType(source, R.id.date_view, "field 'dateView'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

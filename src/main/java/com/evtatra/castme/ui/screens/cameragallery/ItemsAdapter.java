@@ -22,7 +22,7 @@ import com.evtatra.castme.media.playback.MediaItem;
 import com.evtatra.castme.media.playback.VideoItem2;
 import com.vicast.R;
 
-import j.b.a.g;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.ParseException;
@@ -128,10 +128,10 @@ class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         view.setImageDrawable(null);
 
         if (thumbnailFile != null) {
-            j.b.a.c request = g.u(App.getInstance()).s(thumbnailFile);
-            request.B(200, 200);
-            request.u();
-            request.k(view);
+            com.bumptech.glide.DrawableRequestBuilder<File> request = Glide.with(App.getInstance()).load(thumbnailFile);
+            request.override(200, 200);
+            request.centerCrop();
+            request.into(view);
         }
     }
 

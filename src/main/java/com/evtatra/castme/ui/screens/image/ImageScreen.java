@@ -25,7 +25,7 @@ import com.evtatra.castme.ui.common.DividerItemDecoration;
 import com.evtatra.castme.util.MainThreadExecutor;
 import com.vicast.R;
 
-import app.promise.h;
+import app.promise.ThrowingFunction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -157,7 +157,7 @@ public class ImageScreen extends BackHandlingFragment {
         hideNoItems();
         showLoading();
         mediaRepository.getImageItems()
-                .j(new h<List<ImageItem2>, List<ImageItem2>>() {
+                .thenApply(new ThrowingFunction<List<ImageItem2>, List<ImageItem2>>() {
                     @Override
                     public List<ImageItem2> onSuccess(final List<ImageItem2> items) {
                         // Camera photos are left out of the list
@@ -169,8 +169,8 @@ public class ImageScreen extends BackHandlingFragment {
                         }
                         return tmp;
                     }
-                }, j.d.a.b.a())
-                .g(new j.d.a.a<List<ImageItem2>>() {
+                }, app.promise.ThreadPools.getFixedPool())
+                .thenOn(new app.promise.Callback<List<ImageItem2>>() {
                     @Override
                     public void onSuccess(List<ImageItem2> imageItems) {
                         hideLoading();
@@ -186,7 +186,7 @@ public class ImageScreen extends BackHandlingFragment {
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         hideLoading();
                         if ((folderStack.isEmpty() && adapter.getDirectory().getSize() == 1) ||
                                 (!folderStack.isEmpty() && adapter.getDirectory().getSize() == 0)) {
@@ -234,7 +234,7 @@ public class ImageScreen extends BackHandlingFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         castManager = App.getCastManager();
-        mediaRepository = App.getPlaybackManager();
+        mediaRepository = App.getImageRepository();
     }
 
     @Override

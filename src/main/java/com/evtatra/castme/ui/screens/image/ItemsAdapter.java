@@ -17,11 +17,11 @@ import com.evtatra.castme.media.playback.ImageItem2;
 import com.evtatra.castme.ui.common.DirectoryAdapter;
 import com.vicast.R;
 
-import j.b.a.g;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-import n.a.a.b.b;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Creates and fills image file rows; directory rows and navigation are handled by
@@ -47,12 +47,12 @@ class ItemsAdapter extends DirectoryAdapter<ImageItem2> {
     protected void bindFileViewHolder(RecyclerView.ViewHolder vh, final ImageItem2 item, final DirectoryAdapter.DirectoryListener<ImageItem2> listener) {
         // The cast holds only for holders made by createFileViewHolder.
         final ItemViewHolder holder = (ItemViewHolder) vh;
-        holder.nameView.setText(b.h(item.getTitle()));
-        j.b.a.c requestBuilder = g.u(App.getInstance())
-                .s(new File(item.getUri().getPath()));
-        requestBuilder.C(R.drawable.ic_image_24dp);
-        requestBuilder.u();
-        requestBuilder.k(holder.iconView);
+        holder.nameView.setText(FilenameUtils.removeExtension(item.getTitle()));
+        com.bumptech.glide.DrawableRequestBuilder<File> requestBuilder = Glide.with(App.getInstance())
+                .load(new File(item.getUri().getPath()));
+        requestBuilder.placeholder(R.drawable.ic_image_24dp);
+        requestBuilder.centerCrop();
+        requestBuilder.into(holder.iconView);
         // Built as the duration plus a trailing space when positive, then the upper-cased
         // extension when non-empty. Example: duration 0 and extension "jpg" give "JPG". If both
         // are missing the text is set to "", which clears a recycled row.
@@ -60,7 +60,7 @@ class ItemsAdapter extends DirectoryAdapter<ImageItem2> {
         if (item.getDuration() > 0) {
             details += TimeFormatter.formatDuration(item.getDuration()) + " ";
         }
-        final String extension = b.c(item.getUri().getPath()).toUpperCase();
+        final String extension = FilenameUtils.getExtension(item.getUri().getPath()).toUpperCase();
         if (!extension.isEmpty()) {
             details += extension;
         }

@@ -17,11 +17,11 @@ import com.evtatra.castme.media.playback.AudioItem2;
 import com.evtatra.castme.ui.common.DirectoryAdapter;
 import com.vicast.R;
 
-import j.b.a.g;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-import n.a.a.b.b;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Creates and fills audio file rows for the music screen.
@@ -50,16 +50,16 @@ class ItemsAdapter extends DirectoryAdapter<AudioItem2> {
         // A cover is loaded only when a path is present. Otherwise the view keeps the empty state
         // left by releaseFileViewHolder.
         if (item.getAlbumCoverPath2().isPresent()) {
-            final j.b.a.c requestBuilder = g.u(App.getInstance())
-                    .s(new File(item.getAlbumCoverPath2().get()));
-            requestBuilder.B(200, 200);
-            requestBuilder.u();
-            requestBuilder.k(holder.albumImageView);
+            final com.bumptech.glide.DrawableRequestBuilder<File> requestBuilder = Glide.with(App.getInstance())
+                    .load(new File(item.getAlbumCoverPath2().get()));
+            requestBuilder.override(200, 200);
+            requestBuilder.centerCrop();
+            requestBuilder.into(holder.albumImageView);
         }
-        holder.itemTitle.setText(b.h(item.getTitle()));
+        holder.itemTitle.setText(FilenameUtils.removeExtension(item.getTitle()));
         holder.itemDescription.setText(item.getArtist());
         // The extension is shown as returned, without upper-casing.
-        holder.itemExtension.setText(b.c(item.getUri().getPath()));
+        holder.itemExtension.setText(FilenameUtils.getExtension(item.getUri().getPath()));
         holder.itemDuration.setText(TimeFormatter.formatDuration(item.getDuration()));
     }
 

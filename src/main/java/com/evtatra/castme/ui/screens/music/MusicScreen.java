@@ -208,7 +208,7 @@ public class MusicScreen extends BackHandlingFragment {
         hideNoItems();
         showLoading();
         mediaRepository.getAudioItems()
-                .g(new j.d.a.a<List<AudioItem2>>() {
+                .thenOn(new app.promise.Callback<List<AudioItem2>>() {
                     @Override
                     public void onSuccess(List<AudioItem2> audioItems) {
                         hideLoading();
@@ -224,7 +224,7 @@ public class MusicScreen extends BackHandlingFragment {
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         // On failure the shown directory is kept. The empty message appears only
                         // for the root with just the three fixed folders, or for an empty
                         // subfolder.
@@ -275,7 +275,7 @@ public class MusicScreen extends BackHandlingFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         castManager = App.getCastManager();
-        mediaRepository = App.getSubtitleManager();
+        mediaRepository = App.getAudioRepository();
     }
 
     @Override

@@ -19,11 +19,11 @@ import com.evtatra.castme.media.playback.VideoItem2;
 import com.evtatra.castme.ui.common.DirectoryAdapter;
 import com.vicast.R;
 
-import j.b.a.g;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-import n.a.a.b.b;
+import org.apache.commons.io.FilenameUtils;
 
 class ItemsAdapter extends DirectoryAdapter<VideoItem2> {
     static class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -62,20 +62,20 @@ class ItemsAdapter extends DirectoryAdapter<VideoItem2> {
     protected void bindFileViewHolder(RecyclerView.ViewHolder holder, VideoItem2 item, DirectoryAdapter.DirectoryListener<VideoItem2> listener) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
-        itemHolder.nameView.setText(b.h(item.getTitle()));
+        itemHolder.nameView.setText(FilenameUtils.removeExtension(item.getTitle()));
         Optional<Uri> optional = item.getThumbnailUri();
         // Prefer the thumbnail, fall back to the video file itself
         if (optional.isPresent()) {
             // Only the URI's path is used, so thumbnail and video URIs must point to local files.
-            j.b.a.c request = g.u(App.getInstance()).s(new File(optional.get().getPath()));
-            request.C(R.drawable.ic_local_movies_24dp);
-            request.u();
-            request.k(itemHolder.iconView);
+            com.bumptech.glide.DrawableRequestBuilder<File> request = Glide.with(App.getInstance()).load(new File(optional.get().getPath()));
+            request.placeholder(R.drawable.ic_local_movies_24dp);
+            request.centerCrop();
+            request.into(itemHolder.iconView);
         } else {
-            j.b.a.c request = g.u(App.getInstance()).s(new File(item.getUri().getPath()));
-            request.C(R.drawable.ic_local_movies_24dp);
-            request.u();
-            request.k(itemHolder.iconView);
+            com.bumptech.glide.DrawableRequestBuilder<File> request = Glide.with(App.getInstance()).load(new File(item.getUri().getPath()));
+            request.placeholder(R.drawable.ic_local_movies_24dp);
+            request.centerCrop();
+            request.into(itemHolder.iconView);
         }
 
         String fullDetails = "";
@@ -86,7 +86,7 @@ class ItemsAdapter extends DirectoryAdapter<VideoItem2> {
             fullDetails += duration + " ";
         }
 
-        String format = b.c(item.getUri().getPath()).toUpperCase();
+        String format = FilenameUtils.getExtension(item.getUri().getPath()).toUpperCase();
         if (!format.isEmpty()) {
             fullDetails += format;
         }

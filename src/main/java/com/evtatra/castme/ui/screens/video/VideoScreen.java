@@ -25,7 +25,7 @@ import com.evtatra.castme.ui.common.DividerItemDecoration;
 import com.evtatra.castme.util.MainThreadExecutor;
 import com.vicast.R;
 
-import app.promise.h;
+import app.promise.ThrowingFunction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,7 +104,7 @@ public class VideoScreen extends BackHandlingFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.castManager = App.getCastManager();
-        this.repository = App.getCatalogManager();
+        this.repository = App.getVideoLibrary();
     }
 
     @Override
@@ -174,9 +174,9 @@ public class VideoScreen extends BackHandlingFragment {
         showLoading();
         // The result callbacks run on MainThreadExecutor because they change view visibility and
         // the adapter.
-        this.repository.getVideos().j(
+        this.repository.getVideos().thenApply(
 
-                new h<List<VideoItem2>, List<VideoItem2>>() {
+                new ThrowingFunction<List<VideoItem2>, List<VideoItem2>>() {
                     // Leaves out videos stored under DCIM
                     @Override
                     public List<VideoItem2> onSuccess(List<VideoItem2> list) {
@@ -190,9 +190,9 @@ public class VideoScreen extends BackHandlingFragment {
                         }
                         return filteredList;
                     }
-                }, j.d.a.b.a()).g(new j.d.a.a<List<VideoItem2>>() {
+                }, app.promise.ThreadPools.getFixedPool()).thenOn(new app.promise.Callback<List<VideoItem2>>() {
             @Override
-            public void a(Exception ex) {
+            public void onFailure(Exception ex) {
                 VideoScreen.this.hideLoading();
                 // At the root a size of 1 counts as empty because groupByFolder always adds the
                 // "[All videos]" entry; inside a folder, only size 0 does.

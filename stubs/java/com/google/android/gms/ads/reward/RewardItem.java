@@ -1,0 +1,22 @@
+// Stand-in for Google Mobile Ads' RewardItem (Google Play services is a host program this
+// machine lacks): the reward a watched video grants.
+package com.google.android.gms.ads.reward;
+
+public final class RewardItem {
+
+    private final String type;
+    private final int amount;
+
+    RewardItem(String type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Cling (org.fourthline.cling), a UPnP stack that is not served from Maven Central:
+ * an image item.
+ */
+package org.fourthline.cling.support.model.item;
+
+import org.fourthline.cling.support.model.Res;
+
+public class ImageItem extends Item {
+
+    public ImageItem(String id, String parentID, String title, Res... resources) {
+        super(id, parentID, title, resources);
+    }
+}
