@@ -8,11 +8,8 @@ import android.graphics.Color;
 import com.mukesh.countrypicker.Country;
 import com.vicast.R;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Reads the settings that SettingsActivity stores through MaterialSettings, in the
@@ -46,21 +43,11 @@ public class AppSettings {
     }
 
     /**
-     * The countries offered for the subtitle language: those with at least one known locale, since
-     * a country's languages are taken from its locales.
+     * The countries offered for the subtitle language: all of them; choosing one without a known
+     * locale leaves the language as it was.
      */
     public List<Country> getCountries() {
-        Set<String> countriesWithLocales = new HashSet<>();
-        for (Locale locale : Locale.getAvailableLocales()) {
-            countriesWithLocales.add(locale.getCountry());
-        }
-        List<Country> countries = new ArrayList<>();
-        for (Country country : Country.getAllCountries()) {
-            if (countriesWithLocales.contains(country.getCode())) {
-                countries.add(country);
-            }
-        }
-        return countries;
+        return Country.getAllCountries();
     }
 
     public int getSubtitlesBgColor() {

@@ -249,12 +249,12 @@ public class SettingsActivity extends MaterialSettingsActivity
                                 Log.d(TAG, "onSelectCountry, locale " + i + ", language " + locales.get(i).getLanguage());
                                 // Codes and names get identical separators, so the n-th code and
                                 // the n-th name describe the same locale.
-                                languageCode.append((locales.get(i)).getLanguage());
-                                languageName.append((locales.get(i)).getDisplayLanguage());
-                                if (i != locales.size() - 1) {
+                                if (languageCode.length() > 0) {
                                     languageCode.append(", ");
                                     languageName.append(", ");
                                 }
+                                languageCode.append((locales.get(i)).getLanguage());
+                                languageName.append((locales.get(i)).getDisplayLanguage());
                             }
                             languageSetting.updateSubTitle(languageName.toString());
                             languageSetting.updateIcon(flagDrawableResID);
