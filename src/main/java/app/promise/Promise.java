@@ -22,8 +22,8 @@ public final class Promise<ResultType> {
     private final Lock lock = new ReentrantLock();
     ResultType result;
     /**
-     * Outcome of this promise alone; volatile so the checks made after unlocking in thenOn and
-     * thenCompose see the latest value.
+     * Outcome of this promise alone; settling and installing the callbacks read it under the lock,
+     * so exactly one of them runs a callback.
      */
     private volatile Status2 state;
     Exception failure;
@@ -75,12 +75,13 @@ public final class Promise<ResultType> {
         if (state == Status2.PENDING) {
             state = Status2.FAILED;
             this.failure = failure;
+            Runnable callback = failedCallback;
             lock.unlock();
 
             // Runs after unlocking so other threads aren't blocked while the callback is handed
             // off.
-            if (failedCallback != null) {
-                failedCallback.run();
+            if (callback != null) {
+                callback.run();
             }
         } else if (state == Status2.FULFILLED) {
             lock.unlock();
@@ -117,13 +118,14 @@ public final class Promise<ResultType> {
         thenCalled = true;
         fulfilledCallback = new SuccessStep(this, executor, callback);
         failedCallback = new FailureStep(this, executor, callback);
+        Status2 settled = state;
         lock.unlock();
 
         // If the promise settled before the callbacks were installed, fulfill or fail found
         // nothing to run, so the callback starts here.
-        if (state == Status2.FULFILLED) {
+        if (settled == Status2.FULFILLED) {
             fulfilledCallback.run();
-        } else if (state == Status2.FAILED) {
+        } else if (settled == Status2.FAILED) {
             failedCallback.run();
         }
 
@@ -136,10 +138,11 @@ public final class Promise<ResultType> {
         if (state == Status2.PENDING) {
             state = Status2.FULFILLED;
             this.result = result;
+            Runnable callback = fulfilledCallback;
             lock.unlock();
 
-            if (fulfilledCallback != null) {
-                fulfilledCallback.run();
+            if (callback != null) {
+                callback.run();
             }
         } else if (state == Status2.FULFILLED) {
             lock.unlock();
@@ -187,11 +190,12 @@ public final class Promise<ResultType> {
             }
         };
 
+        Status2 settled = state;
         lock.unlock();
 
-        if (state == Status2.FULFILLED) {
+        if (settled == Status2.FULFILLED) {
             fulfilledCallback.run();
-        } else if (state == Status2.FAILED) {
+        } else if (settled == Status2.FAILED) {
             failedCallback.run();
         }
 

@@ -134,6 +134,17 @@ public class PromiseTest {
     }
 
     @Test
+    public void aConsumerAddedWhileAnotherThreadSettlesIsCalledOnce() throws Exception {
+        for (int i = 0; i < 2000; i++) {
+            Outcome<Integer> outcome = new Outcome<>();
+            Promises.fromCallable(() -> 1, ThreadPools.getCachedPool()).then(outcome);
+            outcome.await();
+            Thread.sleep(0, 1000);
+            assertEquals(1, outcome.calls);
+        }
+    }
+
+    @Test
     public void fromCallableRunsOnTheExecutorAndFailsOnAThrow() throws Exception {
         Outcome<String> ok = new Outcome<>();
         Promises.fromCallable(() -> "called", ThreadPools.getCachedPool()).then(ok);
