@@ -20,6 +20,7 @@ import com.evtatra.castme.common.Optional;
 import com.evtatra.castme.common.Preconditions;
 import com.evtatra.castme.media.playback.MediaItem;
 import com.evtatra.castme.pages.MainActivity;
+import com.evtatra.castme.pages.rate.RatePopupManager;
 import com.evtatra.castme.util.BackgroundService;
 import com.vicast.R;
 
@@ -202,6 +203,7 @@ public class CastManager {
             @Override
             public void run() {
                 if (castSession != null) {
+                    RatePopupManager.Instance.countCast();
                     castSession.cast(mic);
                 }
             }

@@ -36,8 +36,15 @@ public enum RatePopupManager {
     }
 
     private int getCounter() {
-        // Returns 0 if the counter was never written. This class only reads it.
+        // Returns 0 if the counter was never written. countCast() adds to it.
         return preferences.getInt(".CURRENT_COUNTER_KEY", 0);
+    }
+
+    /**
+     * Counts one cast media item towards the popup.
+     */
+    public void countCast() {
+        preferences.edit().putInt(".CURRENT_COUNTER_KEY", getCounter() + 1).apply();
     }
 
     private void markShown() {
