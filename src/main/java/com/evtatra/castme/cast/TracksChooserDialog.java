@@ -5,11 +5,15 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.cast.framework.CastContext;
 import com.vicast.R;
 
 import java.util.ArrayList;
@@ -112,6 +116,27 @@ public class TracksChooserDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.cast_tracks_chooser_dialog_layout, null);
 
+        // Lists the tracks by name with the active one checked. A pick becomes the receiver's
+        // active text track ("None" clears it) and closes the dialog.
+        List<String> names = new ArrayList<>();
+        for (MediaTrack track : tracks) {
+            names.add(track.getName());
+        }
+        ListView listView = (ListView) dialogView.findViewById(R.id.text_list_view);
+        listView.setAdapter(new ArrayAdapter<>(getActivity(),
+                android.R.layout.simple_list_item_single_choice, names));
+        listView.setItemChecked(selectedTextPosition, true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                long trackId = tracks.get(position).getId();
+                CastContext.getSharedInstance(getActivity()).getSessionManager().getCurrentCastSession()
+                        .getRemoteMediaClient()
+                        .setActiveMediaTracks(trackId == -1 ? new long[0] : new long[] {trackId});
+                dismiss();
+            }
+        });
+        dialog = builder.setView(dialogView).create();
         return dialog;
     }
 

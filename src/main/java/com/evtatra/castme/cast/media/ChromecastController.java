@@ -34,6 +34,7 @@ import app.promise.Callback;
 import app.promise.PendingCheck;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -460,7 +461,8 @@ public class ChromecastController extends CastController {
                 Context.MODE_PRIVATE)
                 .unregisterOnSharedPreferenceChangeListener(preferenceListener);
 
-        for (ControllerListener listener : listeners) {
+        // A copy: CastManager's listener disconnects, which clears the listeners, on this change.
+        for (ControllerListener listener : new ArrayList<>(listeners)) {
             listener.onStateChanged();
         }
     }

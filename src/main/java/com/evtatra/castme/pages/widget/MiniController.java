@@ -108,15 +108,15 @@ public class MiniController extends LinearLayout implements View.OnClickListener
 
     @OnClick
     void playOrPause() {
-        // If canChangeVolume() is true, this pauses and shows the play icon. Otherwise, if
-        // canSkip() is true, it resumes and shows the pause icon. If neither is true, nothing
-        // changes.
-        if (castManager.canChangeVolume()) {
+        // If canSkip() (playing) is true, this pauses and shows the play icon. Otherwise, if
+        // canChangeVolume() (paused) is true, it resumes and shows the pause icon. If neither is
+        // true, nothing changes.
+        if (castManager.canSkip()) {
             playPauseButton.setImageDrawable(getResources()
                     .getDrawable(R.drawable.mr_media_play_light));
 
             castManager.pause();
-        } else if (castManager.canSkip()) {
+        } else if (castManager.canChangeVolume()) {
             playPauseButton.setImageDrawable(getResources()
                     .getDrawable(R.drawable.mr_media_pause_light));
 
