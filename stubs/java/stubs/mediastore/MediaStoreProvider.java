@@ -122,6 +122,17 @@ public class MediaStoreProvider extends ContentProvider {
         return row;
     }
 
+    /** The album art the index gives a track: a cover image beside it, if there is one. */
+    private static String albumArt(File track) {
+        for (String name : new String[] {"AlbumArt.jpg", "cover.jpg", "folder.jpg"}) {
+            File art = new File(track.getParentFile(), name);
+            if (art.isFile()) {
+                return art.getPath();
+            }
+        }
+        return null;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
@@ -140,7 +151,8 @@ public class MediaStoreProvider extends ContentProvider {
             if (!kind.equals(kindOf(file)) || (wantedId != null && !wantedId.equals(String.valueOf(id)))) {
                 continue;
             }
-            boolean needsProbe = !kind.equals("images") && table.equals("media");
+            // Albums are keyed by the tags' album, as the tracks are.
+            boolean needsProbe = !kind.equals("images") && !table.equals("thumbnails");
             Map<String, Object> row = row(id, file, needsProbe ? probe(file) : new HashMap<String, String>());
             if (table.equals("media")) {
                 rows.add(row);
@@ -148,6 +160,7 @@ public class MediaStoreProvider extends ContentProvider {
                 Map<String, Object> album = new HashMap<>();
                 album.put(MediaStore.Audio.Albums._ID, row.get(MediaStore.Audio.AudioColumns.ALBUM_ID));
                 album.put(MediaStore.Audio.Albums.ALBUM, row.get(MediaStore.Audio.AudioColumns.ALBUM));
+                album.put(MediaStore.Audio.Albums.ALBUM_ART, albumArt(file));
                 albums.put(album.get(MediaStore.Audio.Albums._ID), album);
             }
             // The device's thumbnail tables stay empty until a thumbnail is made: none is made here.
