@@ -35,7 +35,7 @@ public class MainActivityTest {
     @Test
     public void startsOnTheCameraGalleryWithThePhotosUnderTheirDay() throws Exception {
         Calendar day = Calendar.getInstance();
-        day.set(2026, Calendar.MARCH, 7, 10, 0);
+        day.set(2024, Calendar.MARCH, 7, 10, 0);
         mediaFile("DCIM/Camera/IMG_1.jpg", day.getTimeInMillis());
         mediaFile("DCIM/Camera/IMG_2.jpg", day.getTimeInMillis() + 3_600_000);
         mediaFile("Movies/elsewhere.mp4", day.getTimeInMillis());
@@ -47,6 +47,6 @@ public class MainActivityTest {
 
         assertEquals("Camera", activity.getSupportActionBar().getTitle().toString());
         List<String> rows = Host.rowsShown(decor);
-        assertEquals(Arrays.asList("Sat, 7 Mar", "", ""), rows);
+        assertEquals(Arrays.asList("Thu, 7 Mar  2024", "", ""), rows);
     }
 }

@@ -148,6 +148,8 @@ public class DLNAFragmentTest {
         start();
         openDlna();
         AndroidUpnpService upnp = bindUpnp();
+        // The row shows from discovery on; the registry holds the server once it is described.
+        Host.runUntil(() -> !upnp.getRegistry().getDevices().isEmpty(), WAIT);
 
         upnp.getRegistry().removeAllRemoteDevices();
         waitForRows();
