@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.kenumir.materialsettings.MaterialSettingsFragment;
 import com.kenumir.materialsettings.MaterialSettingsItem;
@@ -21,12 +20,8 @@ public class CheckboxItem extends MaterialSettingsItem {
         void onCheckedChange(CheckboxItem item, boolean isChecked);
     }
 
-    private String title;
-    private String subtitle;
     private boolean defaultValue;
     private OnCheckedChangeListener onCheckedChangeListener;
-    private TextView titleView;
-    private TextView subtitleView;
     private CompoundButton button;
 
     public CheckboxItem(MaterialSettingsFragment fragment, String key) {
@@ -34,14 +29,12 @@ public class CheckboxItem extends MaterialSettingsItem {
     }
 
     public CheckboxItem setTitle(String title) {
-        this.title = title;
-        setText(titleView, title);
+        showTitle(title);
         return this;
     }
 
     public CheckboxItem setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-        setText(subtitleView, subtitle);
+        showSubtitle(subtitle);
         return this;
     }
 
@@ -61,11 +54,7 @@ public class CheckboxItem extends MaterialSettingsItem {
 
     @Override
     protected View createView(Context context) {
-        titleView = new TextView(context);
-        subtitleView = new TextView(context);
-        setText(titleView, title);
-        setText(subtitleView, subtitle);
-        LinearLayout row = createRow(context, titleView, subtitleView);
+        LinearLayout row = createRow(context);
 
         button = createButton(context);
         button.setChecked(fragment.getStorageInterface().load(key, defaultValue));

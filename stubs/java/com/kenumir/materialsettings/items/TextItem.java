@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.kenumir.materialsettings.MaterialSettingsFragment;
 import com.kenumir.materialsettings.MaterialSettingsItem;
@@ -20,13 +19,9 @@ public class TextItem extends MaterialSettingsItem {
         void onClick(TextItem item);
     }
 
-    private String title;
-    private String subtitle;
     private int iconRes;
     private Drawable icon;
     private OnClickListener onClickListener;
-    private TextView titleView;
-    private TextView subtitleView;
     private ImageView iconView;
 
     public TextItem(MaterialSettingsFragment fragment, String key) {
@@ -34,14 +29,12 @@ public class TextItem extends MaterialSettingsItem {
     }
 
     public TextItem setTitle(String title) {
-        this.title = title;
-        setText(titleView, title);
+        showTitle(title);
         return this;
     }
 
     public TextItem setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-        setText(subtitleView, subtitle);
+        showSubtitle(subtitle);
         return this;
     }
 
@@ -90,11 +83,7 @@ public class TextItem extends MaterialSettingsItem {
 
     @Override
     protected View createView(Context context) {
-        titleView = new TextView(context);
-        subtitleView = new TextView(context);
-        setText(titleView, title);
-        setText(subtitleView, subtitle);
-        LinearLayout row = createRow(context, titleView, subtitleView);
+        LinearLayout row = createRow(context);
 
         iconView = new ImageView(context);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
