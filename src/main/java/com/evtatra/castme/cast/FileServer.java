@@ -42,7 +42,7 @@ public class FileServer extends HttpServer {
             byte[] bytes = (byte[]) request.into(1280, 720).get();
             return newFixedLengthResponse(
                     Response.Status.OK,
-                    mimeType,
+                    "image/jpeg",
                     new ByteArrayInputStream(bytes),
                     bytes.length);
         }
@@ -61,7 +61,7 @@ public class FileServer extends HttpServer {
 
         if (range.startsWith("-")) {
             endByte = fileSize - 1;
-            startByte = endByte - Long.parseLong(range.substring("-".length()));
+            startByte = Math.max(0, fileSize - Long.parseLong(range.substring("-".length())));
         } else {
             String[] rangePart = range.split("-");
             startByte = Long.parseLong(rangePart[0]);

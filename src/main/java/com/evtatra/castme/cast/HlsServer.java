@@ -154,7 +154,7 @@ public class HlsServer extends HttpServer {
         playlistBuilder.append("#EXT-X-VERSION:3\n");
         playlistBuilder.append("#EXT-X-MEDIA-SEQUENCE:0\n");
         playlistBuilder.append("#EXT-X-ALLOW-CACHE:YES\n");
-        playlistBuilder.append("#EXT-X-TARGETDURATION:5\n");
+        playlistBuilder.append("#EXT-X-TARGETDURATION:10\n");
 
         long curPos = 0;
 

@@ -29,6 +29,7 @@ public class ServersTest {
     private static final class Reply {
         int code;
         String range;
+        String type;
         byte[] body;
     }
 
@@ -41,6 +42,7 @@ public class ServersTest {
             Reply reply = new Reply();
             reply.code = connection.getResponseCode();
             reply.range = connection.getHeaderField("Content-Range");
+            reply.type = connection.getContentType();
             reply.body = (reply.code < 400 ? connection.getInputStream() : connection.getErrorStream()).readAllBytes();
             return reply;
         });
@@ -75,6 +77,9 @@ public class ServersTest {
         Reply open = get(file(big), "bytes=100-");
         assertEquals("bytes 100-3000099/3500000", open.range);
         assertEquals(3_000_000, open.body.length);
+        Reply suffix = get(file(big), "bytes=-64");
+        assertEquals("bytes 3499936-3499999/3500000", suffix.range);
+        assertArrayEquals(Arrays.copyOfRange(data, 3_499_936, 3_500_000), suffix.body);
         assertEquals(416, get(file(big), "bytes=4000000-").code);
         assertEquals(404, get(file(new File(folder.getRoot(), "gone.mp3")), null).code);
 
@@ -84,7 +89,9 @@ public class ServersTest {
 
         File png = CastingTest.make(folder.getRoot(), "wide.png", "-f", "lavfi", "-i", "testsrc=size=1920x800",
                 "-frames:v", "1");
-        byte[] image = get(file(png), null).body;
+        Reply reencoded = get(file(png), null);
+        assertEquals("image/jpeg", reencoded.type);
+        byte[] image = reencoded.body;
         assertEquals(0xFFD8, (image[0] & 0xFF) << 8 | image[1] & 0xFF);
         java.awt.image.BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(image));
         assertTrue(decoded.getWidth() + "x" + decoded.getHeight(), decoded.getWidth() <= 1280 && decoded.getHeight() <= 720);
@@ -108,6 +115,7 @@ public class ServersTest {
 
         String playlist = new String(get(hls + "12000_" + name + ".m3u8", null).body, "UTF-8");
         assertTrue(playlist, playlist.startsWith("#EXTM3U\n"));
+        assertTrue(playlist, playlist.contains("#EXT-X-TARGETDURATION:10\n"));
         assertTrue(playlist, playlist.contains("#EXTINF:10.000000,\n0_" + name + ".ts\n#EXT-X-DISCONTINUITY\n"
                 + "#EXTINF:2.000000,\n1_" + name + ".ts\n#EXT-X-ENDLIST"));
 

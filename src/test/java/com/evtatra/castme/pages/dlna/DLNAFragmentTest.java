@@ -90,10 +90,16 @@ public class DLNAFragmentTest {
         assertEquals(Arrays.asList(expected), rows());
     }
 
-    /** Opens the DLNA screen from the drawer and waits for the server's row. */
+    /** Waits until the listed server is described, as a click before that only says "still loading". */
+    private void waitForDescribed() throws Exception {
+        Host.runUntil(() -> ((DeviceItem) list().getAdapter().getItem(0)).getDevice().isFullyHydrated(), WAIT);
+    }
+
+    /** Opens the DLNA screen from the drawer and waits for the server's row, described. */
     private void openDlna() throws Exception {
         drawer(R.string.label_dlna);
         waitForRows(SERVER);
+        waitForDescribed();
         assertEquals(activity.getString(R.string.label_dlna), activity.getSupportActionBar().getTitle().toString());
     }
 
@@ -216,7 +222,7 @@ public class DLNAFragmentTest {
         assertEquals(Collections.singletonList(SERVER), rows());
 
         described.countDown();
-        Host.runUntil(() -> ((DeviceItem) list().getAdapter().getItem(0)).getDevice().isFullyHydrated(), WAIT);
+        waitForDescribed();
         click(SERVER);
         waitForRows("a | audio/mpeg, 3 B");
         assertEquals(1, ShadowToast.shownToastCount());
