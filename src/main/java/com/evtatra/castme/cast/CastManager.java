@@ -84,7 +84,7 @@ public class CastManager {
         @Override
         public void onError() {
             for (CastListener l : listeners) {
-                l.onSessionStarted();
+                l.onError();
             }
         }
 
@@ -276,7 +276,7 @@ public class CastManager {
     }
 
     public static class CastListener {
-        public void onSessionStarted() { }
+        public void onError() { }
         public void onPositionChanged(long position) { }
         public void onSessionStopped() { }
     }

@@ -3,6 +3,7 @@ package com.evtatra.castme.cast;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 
 import com.evtatra.castme.util.HttpServer;
@@ -123,6 +124,11 @@ public class FileServer extends HttpServer {
         String rangeHeader = headers.get("range");
 
         try {
+            // Only files on the device's storage volumes (shared storage, SD cards) are served.
+            String storageState = Environment.getExternalStorageState(f.getCanonicalFile());
+            if (!Environment.MEDIA_MOUNTED.equals(storageState) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState)) {
+                throw new FileNotFoundException(f.getPath() + " is not on a storage volume");
+            }
             r = rangeHeader == null ? serveFile(f, mimeType) : serveRange(f, rangeHeader, mimeType);
         } catch (Exception e) {
             Log.w(TAG, "Exception serving file: " + f.getName(), e);

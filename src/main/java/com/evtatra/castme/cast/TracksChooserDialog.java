@@ -98,7 +98,7 @@ public class TracksChooserDialog extends DialogFragment {
         // inserted only once.
         setRetainInstance(true);
 
-        tracks = getArguments().getParcelableArrayList("extra_tracks_type_text");
+        tracks = new ArrayList<>(getArguments().<MediaTrack>getParcelableArrayList("extra_tracks_type_text"));
         // "None" goes in at index 0, shifting every text track up by one.
         tracks.add(0, createNoneTrack());
         activeTrackIds = getArguments().getLongArray("extra_active_track_ids");

@@ -41,6 +41,7 @@ class FfmpegInstaller extends AsyncTask<Void, Void, Boolean> {
             while ((read = input.read(buffer)) != -1) {
                 output.write(buffer, 0, read);
             }
+            output.flush();
         } finally {
             if (input != null) {
                 try {

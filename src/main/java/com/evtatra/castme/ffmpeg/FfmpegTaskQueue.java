@@ -136,7 +136,7 @@ public class FfmpegTaskQueue implements ResultCallback2<String> {
     }
 
     public void enqueue(Task2 command, Priority priority) {
-        queue.add(new QueuedTask(command, priority, System.currentTimeMillis()));
+        queue.add(new QueuedTask(command, priority, System.nanoTime()));
         processNext();
     }
 }

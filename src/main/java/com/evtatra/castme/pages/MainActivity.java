@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
 
   private final CastManager.CastListener castManagerListener = new CastManager.CastListener() {
     @Override
-    public void onSessionStarted() {
+    public void onError() {
       MaterialDialog.Builder b = new MaterialDialog.Builder(MainActivity.this);
       b.content(R.string.preparing_failed);
       b.positiveText(android.R.string.ok);

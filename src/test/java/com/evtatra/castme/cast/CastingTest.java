@@ -226,6 +226,8 @@ public class CastingTest {
         assertFalse(App.getAdsManager().isInterstitialReady());
         assertEquals(local(direct), info.getContentId());
         assertNull(info.getCustomData());
+        // The probe of the two-second clip rendered its thumbnail from its middle.
+        assertTrue(new File(activity.getExternalFilesDir(null), "thumbnails/THB_direct.mp4.jpg").length() > 0);
 
         activity.playMedia(VideoItem2.fromFile(audioOnly));
         info = played(info);

@@ -26,6 +26,12 @@ public class ServersTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The folder is the device's shared storage. */
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp(folder.getRoot());
+    }
+
     private static final class Reply {
         int code;
         String range;
@@ -82,6 +88,10 @@ public class ServersTest {
         assertArrayEquals(Arrays.copyOfRange(data, 3_499_936, 3_500_000), suffix.body);
         assertEquals(416, get(file(big), "bytes=4000000-").code);
         assertEquals(404, get(file(new File(folder.getRoot(), "gone.mp3")), null).code);
+        // The app's private files are not on a storage volume.
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.mp3");
+        Files.write(own.toPath(), data);
+        assertEquals(404, get(file(own), null).code);
 
         try (InputStream asset = RuntimeEnvironment.getApplication().getAssets().open("images/placeholder-audio.jpg")) {
             assertArrayEquals(asset.readAllBytes(), get("http://127.0.0.1:1234/placeholder-audio.jpg", null).body);

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.evtatra.castme.util.BackgroundService;
@@ -39,8 +41,8 @@ import stubs.mediastore.MediaStoreProvider;
 import stubs.opensubtitles.OpenSubtitlesServer;
 
 /**
- * Does the host's part for the start command and the tests: storage permission, Wi-Fi connected
- * at 127.0.0.1, service binding, the cast receiver, and the stand-ins for the MediaStore, the
+ * Does the host's part for the start command and the tests: storage permission and volumes, Wi-Fi
+ * connected at 127.0.0.1, service binding, the cast receiver, and the stand-ins for the MediaStore, the
  * DLNA server and OpenSubtitles over a folder.
  */
 public final class Host {
@@ -77,6 +79,9 @@ public final class Host {
             System.setProperty("opensubtitles.endpoint", subtitleServer.getEndpoint());
         }
 
+        // The device's storage volumes: the media folder as shared storage, and the app's own folder on it.
+        ShadowEnvironment.setExternalStorageState(mediaFolder.getCanonicalFile(), Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(app.getExternalFilesDir(null).getCanonicalFile(), Environment.MEDIA_MOUNTED);
         MediaStoreProvider.setFolder(mediaFolder);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // As the media scanner does, tell the index's observers that it changed.

@@ -259,9 +259,8 @@ import rx.schedulers.Schedulers;
     String url = uri.toString();
     MediaMetadata metadata = new MediaMetadata(4);
     metadata.putString("com.google.android.gms.cast.metadata.TITLE", imageItem.getTitle());
-    // The remote image's full URI is appended to the local server URL for the thumbnail.
-    String thumbUrl = SubtitleUtils.getLocalUrl(1234) + uri;
-    metadata.addImage(new WebImage(Uri.parse(thumbUrl)));
+    // The remote image is its own thumbnail.
+    metadata.addImage(new WebImage(uri));
     analytics.logRemoteImage();
     return buildMediaInfo(url, mimeType, null, metadata, emptyTracks);
   }
@@ -480,7 +479,7 @@ import rx.schedulers.Schedulers;
               Log.e(logTag, "Exception during convert subs file.", e);
             }
           } else {
-            subscriber.onError(new Exception("Could not download file."));
+            Log.e(logTag, "Could not download file: " + subRequest.name);
           }
         }
         subscriber.onNext(converted);
@@ -618,6 +617,7 @@ import rx.schedulers.Schedulers;
         } catch (Exception e) {
           Log.e(logTag, "Exception occurred while subs search was performed.", e);
           subscriber.onError(e);
+          return;
         }
         subscriber.onNext(requests);
         subscriber.onCompleted();

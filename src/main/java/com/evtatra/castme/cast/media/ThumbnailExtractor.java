@@ -33,8 +33,9 @@ final class ThumbnailExtractor implements Task2 {
 
     private String[] buildCommand() {
         String[] cmd;
-        // A thumbnail is rendered only for a local source that has none yet; otherwise only metadata is probed.
-        boolean allowed = forceRefresh && !thumbFile.exists() && !UriUtils.isRemoteUri(source);
+        // A thumbnail is rendered for a local source that has none yet, or when a refresh is forced;
+        // otherwise only metadata is probed.
+        boolean allowed = (forceRefresh || !thumbFile.exists()) && !UriUtils.isRemoteUri(source);
         if (allowed) {
             cmd = buildThumbnailArgs();
         } else {
@@ -61,7 +62,7 @@ final class ThumbnailExtractor implements Task2 {
     private String[] buildThumbnailArgs() {
         return new String[] {
                 "-ss",
-                String.valueOf(Math.min(durationMs / 2, 10L)),
+                String.valueOf(Math.min(durationMs / 2000, 10L)),
                 "-i",
                 getInputPath(),
                 "-frames:v",

@@ -248,6 +248,13 @@ public class LongVideoCastTest {
         info = castAgain(video("Holiday by the Sea.mp4"));
         assertEquals(Collections.emptyList(), info.getMediaTracks());
         assertEquals(Collections.emptyList(), images(info));
+
+        // one of two downloads cannot be saved (a folder stands where the French file goes): the other is cast
+        settings().edit().putString("SUBTITLES_LANG_SETTING", "en, fr").commit();
+        File french = new File(App.getSubsDirectory(), "Big Buck Bunny-" + ("Big Buck Bunny.fre.srt".hashCode() & 0x7fffffff) + ".srt");
+        assertTrue(new File(french, "taken").mkdirs());
+        info = castAgain(bunny);
+        assertEquals(Collections.singletonList("English : Big Buck Bunny"), trackNames(info));
     }
 
     @Test
