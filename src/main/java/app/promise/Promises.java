@@ -97,8 +97,8 @@ public final class Promises {
     }
 
     /**
-     * Each input gets its own deferred carrying a Settled; a failed input still fails its
-     * deferred, so all() fails the combined promise.
+     * Each input gets its own deferred carrying a Settled; a failed input settles with no value
+     * (null), so all() fulfills the combined promise once every input has settled.
      */
     public static Promise<List<Settled>> allSettled(Collection<Promise> promises) {
         List<Promise<Promises.Settled>> promiseList = new ArrayList<>();
@@ -108,7 +108,7 @@ public final class Promises {
             promise.then(new Callback<Object>() {
                 @Override
                 public void onFailure(Exception reason) {
-                    deferred.fail(reason);
+                    deferred.succeed(new Promises.Settled(null));
                 }
 
                 @Override

@@ -185,10 +185,12 @@ public class PromiseTest {
         assertEquals("s", values.get(0).<String>getValue());
         assertEquals(Integer.valueOf(3), values.get(1).<Integer>getValue());
 
+        // A failed input settles too, with no value.
         Outcome<List<Promises.Settled>> failed = new Outcome<>();
         Promises.allSettled(Arrays.<Promise>asList(Promises.fulfilled(1), Promises.failed(new Exception("x"))))
             .then(failed);
-        assertNull(failed.await().result);
-        assertEquals("x", failed.failure.getCause().getMessage());
+        List<Promises.Settled> both = failed.await().result;
+        assertEquals(Integer.valueOf(1), both.get(0).<Integer>getValue());
+        assertNull(both.get(1).getValue());
     }
 }

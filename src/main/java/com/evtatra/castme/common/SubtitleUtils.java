@@ -84,7 +84,7 @@ public class SubtitleUtils {
         int minimumTitleLength = result.length();
 
         for (final String tag : RELEASE_TAGS) {
-            final int tagPosition = result.toLowerCase(Locale.US).indexOf(tag.toLowerCase());
+            final int tagPosition = result.toLowerCase(Locale.US).indexOf(tag.toLowerCase(Locale.US));
             // A tag at index 0 never cuts, otherwise the title would become empty.
             if (tagPosition > 0) {
                 final String titleCandidate = result.substring(0, tagPosition);
@@ -183,7 +183,8 @@ public class SubtitleUtils {
 
                 // The body is read as gzip. Closing this stream in finally also closes the wrapped
                 // body stream.
-                zis = new GZIPInputStream(response.body().byteStream());
+                zis = response.body().byteStream();
+                zis = new GZIPInputStream(zis);
                 parseSubtitles(request.url, subsPath, request.name, zis);
 
                 // Set only after parsing and saving have both finished.
@@ -330,9 +331,9 @@ public class SubtitleUtils {
         // the method returns without writing.
         if (file.getParentFile().mkdirs() || file.getParentFile().exists()) {
             if (file.exists() || file.createNewFile()) {
-                final Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), encoding));
-                output.write(data);
-                output.close();
+                try (Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), encoding))) {
+                    output.write(data);
+                }
                 Log.d(TAG, "Saved!");
             }
         }

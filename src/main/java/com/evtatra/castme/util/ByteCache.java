@@ -35,9 +35,10 @@ public class ByteCache {
         }
 
         Object[] keys = this.cache.keySet().toArray();
-        // Removes from the end of the access order until the new value fits. Example: maxSize 100,
-        // currentSize 80, putting 30 bytes removes entries until at most 70 bytes remain.
-        for (int i = keys.length - 1; i >= 0 && value.length + this.currentSize > this.maxSize; i--) {
+        // Removes from the start of the access order (least recently used first) until the new value
+        // fits. Example: maxSize 100, currentSize 80, putting 30 bytes removes entries until at most
+        // 70 bytes remain.
+        for (int i = 0; i < keys.length && value.length + this.currentSize > this.maxSize; i++) {
             byte[] evictedValue = this.cache.remove(keys[i]);
             this.currentSize -= evictedValue.length;
         }

@@ -127,7 +127,7 @@ public final class MediaTypes {
         Set<String> mimeTypes = new HashSet<>();
         for (String extension : extensions) {
             String mimeType = mimeTypeFromExtension(extension);
-            if (mimeType != null) {
+            if (!mimeType.isEmpty()) {
                 mimeTypes.add(mimeType);
             }
         }

@@ -3,7 +3,6 @@ package com.evtatra.castme.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,10 +12,13 @@ public class ByteCacheTest {
         ByteCache cache = new ByteCache(100);
         cache.put("a", new byte[40]);
         cache.put("b", new byte[40]);
+        cache.get("a");
         cache.put("c", new byte[30]);
 
         assertNotNull(cache.get("c"));
-        assertTrue("one of the older entries goes", cache.get("a") == null ^ cache.get("b") == null);
+        // the least recently used entry goes
+        assertNull(cache.get("b"));
+        assertNotNull(cache.get("a"));
     }
 
     @Test

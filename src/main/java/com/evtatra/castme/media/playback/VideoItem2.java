@@ -16,7 +16,7 @@ public final class VideoItem2 extends MediaItem {
     private final long lastModified;
 
     public VideoItem2(Uri uri, String title, String mimeType, long duration, Uri thumbnailUri, long lastModified) {
-        super(uri, title, mimeType, duration, String.valueOf(thumbnailUri));
+        super(uri, title, mimeType, duration, thumbnailUri == null ? null : thumbnailUri.toString());
         this.thumbnailUri = thumbnailUri;
         this.lastModified = lastModified;
     }

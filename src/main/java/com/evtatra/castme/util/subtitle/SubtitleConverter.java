@@ -40,7 +40,7 @@ public class SubtitleConverter {
         Log.d(TAG, "name = " + name);
         int format = name.lastIndexOf('.');
         String ext = name.substring(format + 1);
-        nameWithoutExt = name.substring(0, format);
+        nameWithoutExt = format < 0 ? name : name.substring(0, format);
 
         File dstFile;
         String dstPath;
@@ -85,13 +85,14 @@ public class SubtitleConverter {
                 default:
                     break;
             }
-            FileInputStream inputStream = new FileInputStream(srcFile);
-            SubtitleUtils.writeLines(
-                    dstPath,
-                    subtitleFormat.parseFile(srcFile.getName(), inputStream).toLines()
-            );
+            try (FileInputStream inputStream = new FileInputStream(srcFile)) {
+                SubtitleUtils.writeLines(
+                        dstPath,
+                        subtitleFormat.parseFile(srcFile.getName(), inputStream).toLines()
+                );
+            }
         } catch (FormatParseException ex) {
-            ex.printStackTrace();
+            throw new IOException(ex);
         }
 
         return new File(dstPath);

@@ -3,11 +3,14 @@ package com.evtatra.castme.utils.files;
 public final class LastPathSegment
 {
 	/**
-	 * Returns the directory name before the last '/'. For example, "/a/b/c.mp4" gives "b" and
-	 * "dir/file" gives "dir".
+	 * Returns the directory name before the last '/'. For example, "/a/b/c.mp4" gives "b",
+	 * "dir/file" gives "dir", and a path with no directory name gives "".
 	 */
 	public static String extractLastSegment(String filePath) {
 		int extensionEnd = filePath.lastIndexOf('/');
+		if(extensionEnd <= 0) {
+			return "";
+		}
 		int pathSeparator = extensionEnd - 1;
 		while(pathSeparator > 0 && filePath.charAt(pathSeparator) != '/') {
 			pathSeparator--;
