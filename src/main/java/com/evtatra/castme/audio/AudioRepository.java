@@ -129,6 +129,7 @@ public class AudioRepository {
     private void reload() {
         if (this.loading)
             return;
+        this.loading = true;
 
         // Album art paths are fetched first so each track can look up its cover. The track query
         // then runs on the cached pool, and the result is applied on the main thread.

@@ -89,6 +89,7 @@ public class ImageRepository {
     private void reload() {
         if (this.loading)
             return;
+        this.loading = true;
 
         // The query runs on the cached pool, and the result is applied on the main thread.
         Promises.fromCallable(new Callable<Map<String, ImageItem2>>() {

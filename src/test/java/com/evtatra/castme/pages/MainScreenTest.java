@@ -30,6 +30,7 @@ import com.evtatra.castme.App;
 import com.evtatra.castme.host.Host;
 import com.evtatra.castme.media.playback.MediaItem;
 import com.evtatra.castme.pages.widget.RouteChooserDialog;
+import com.evtatra.castme.ui.screens.image.ImageScreen;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -299,6 +300,12 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("a | 0:03 MP4", "b | 0:03 MP4"), Host.rowsShown(rows));
         back(activity);
         assertEquals(3, Host.rowsShown(rows).size());
+        // An index change inside a folder shows the new tree from its root, under the screen's title.
+        click(rows, "Movies (2)");
+        activity.getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        Host.runUntil(() -> "Videos".equals(title(activity)), 10_000);
+        assertEquals("Videos", title(activity));
+        assertEquals(3, Host.rowsShown(rows).size());
         back(activity);
         assertTrue(activity.isFinishing());
 
@@ -310,6 +317,11 @@ public class MainScreenTest {
         assertTrue(loaded(rows.getChildAt(0).findViewById(R.id.icon_view)));
         back(activity);
         assertEquals("Images", title(activity));
+        click(rows, "Trips (1)");
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        Host.runUntil(() -> "Images".equals(title(activity)), 10_000);
+        assertEquals("Images", title(activity));
+        assertEquals(2, Host.rowsShown(rows).size());
     }
 
     @Test
@@ -332,6 +344,11 @@ public class MainScreenTest {
         assertEquals("[Albums]", title(activity));
         back(activity);
         assertEquals("Music", title(activity));
+        click(rows, "[Albums] (2)");
+        activity.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        Host.runUntil(() -> "Music".equals(title(activity)), 10_000);
+        assertEquals("Music", title(activity));
+        assertEquals(5, Host.rowsShown(rows).size());
     }
 
     @Test
@@ -355,6 +372,12 @@ public class MainScreenTest {
                 Arrays.asList(activity.played.get(0).getKind(), activity.played.get(1).getKind(), activity.played.get(2).getKind()));
         back(activity);
         assertEquals(3, Host.rowsShown(rows).size());
+        // Back from a screen stacked on top recreates this one's view, which lists the folder again.
+        activity.showFragmentMaybeStacked(new ImageScreen(), true);
+        settle(activity);
+        back(activity);
+        settle(activity);
+        assertEquals(3, Host.rowsShown(activity.findViewById(R.id.items_list_view)).size());
     }
 
     @Test
@@ -388,6 +411,14 @@ public class MainScreenTest {
                 && App.getImageRepository().findByPath(image.getPath()).isPresent(), 10_000);
         assertEquals("b.mp3", App.getAudioRepository().findById("3").get().getTitle());
         assertEquals("c.png", App.getImageRepository().findById("5").get().getTitle());
+
+        // Changes told in a row while a load runs start no second, overlapping load.
+        int[] loads = new int[1];
+        App.getAudioRepository().addChangeListener(() -> loads[0]++);
+        activity.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        activity.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        Host.runUntil(() -> loads[0] > 1, 2_000);
+        assertEquals(1, loads[0]);
 
         File added = make("Movies/d.mp4", VIDEO);
         assertFalse(App.getVideoLibrary().getVideoByPath(added.getPath()).isPresent());

@@ -234,8 +234,9 @@ public class BrowseScreen extends BackHandlingFragment {
                 currentDirectory = Environment.getDataDirectory();
             }
 
-            refreshList();
             updateTitle();
         }
+        // A recreated view has a new, empty adapter, so the list is filled on every start.
+        refreshList();
     }
 }

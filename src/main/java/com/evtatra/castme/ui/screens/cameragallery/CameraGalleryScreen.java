@@ -112,21 +112,26 @@ public class CameraGalleryScreen extends BackHandlingFragment {
                     @Override
                     public List<MediaItem> onSuccess(List<Settled> results) {
                         // Only camera items stored under DCIM are shown.
+                        // A source that failed settled with no value and adds no items.
                         List<MediaItem> items = new ArrayList<>();
-                        for (VideoItem2 item : (List<VideoItem2>) results
-                                .get(0)
-                                .getValue()) {
-                            // This is a substring match, so a path with DCIM anywhere in it is
-                            // kept.
-                            if (item.getUri().getPath().contains("DCIM")) {
-                                items.add(item);
+                        if (results.get(0).getValue() != null) {
+                            for (VideoItem2 item : (List<VideoItem2>) results
+                                    .get(0)
+                                    .getValue()) {
+                                // This is a substring match, so a path with DCIM anywhere in it is
+                                // kept.
+                                if (item.getUri().getPath().contains("DCIM")) {
+                                    items.add(item);
+                                }
                             }
                         }
-                        for (ImageItem2 item : (List<ImageItem2>) results
-                                .get(1)
-                                .getValue()) {
-                            if (item.getUri().getPath().contains("DCIM")) {
-                                items.add(item);
+                        if (results.get(1).getValue() != null) {
+                            for (ImageItem2 item : (List<ImageItem2>) results
+                                    .get(1)
+                                    .getValue()) {
+                                if (item.getUri().getPath().contains("DCIM")) {
+                                    items.add(item);
+                                }
                             }
                         }
                         return items;

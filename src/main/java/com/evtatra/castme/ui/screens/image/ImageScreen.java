@@ -174,6 +174,11 @@ public class ImageScreen extends BackHandlingFragment {
                     @Override
                     public void onSuccess(List<ImageItem2> imageItems) {
                         hideLoading();
+                        // The new tree is shown from its root, under the screen's own title.
+                        folderStack.clear();
+                        if (isAdded()) {
+                            updateTitle();
+                        }
                         DirectoryNode<ImageItem2> rootNode = buildFolderTree(imageItems);
                         // Only the "[All images]" folder means there is nothing to show
                         if (rootNode.getSize() == 1) {

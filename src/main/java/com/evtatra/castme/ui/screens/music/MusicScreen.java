@@ -212,6 +212,11 @@ public class MusicScreen extends BackHandlingFragment {
                     @Override
                     public void onSuccess(List<AudioItem2> audioItems) {
                         hideLoading();
+                        // The new tree is shown from its root, under the screen's own title.
+                        folderStack.clear();
+                        if (isAdded()) {
+                            updateTitle();
+                        }
                         DirectoryNode<AudioItem2> rootNode = buildRootNode(audioItems);
                         // Only the three fixed folders means there is nothing to show
                         if (rootNode.getSize() == 3) {

@@ -206,6 +206,11 @@ public class VideoScreen extends BackHandlingFragment {
             @Override
             public void onSuccess(List<VideoItem2> items) {
                 VideoScreen.this.hideLoading();
+                // The new tree is shown from its root, under the screen's own title.
+                VideoScreen.this.folderStack.clear();
+                if (VideoScreen.this.isAdded()) {
+                    VideoScreen.this.updateTitle();
+                }
                 DirectoryNode<VideoItem2> directory = VideoScreen.this.groupByFolder(items);
                 // Size 1 means only the "[All videos]" entry exists, so there are no videos; an
                 // empty node replaces it, so no empty entry is listed.
