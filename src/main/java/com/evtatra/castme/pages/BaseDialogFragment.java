@@ -42,7 +42,8 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment
         window.setAttributes(wlp);
         // Neither outside taps nor back close this dialog, so the subclass must dismiss it itself.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
+        // Set on the fragment, which applies its own flag to the dialog it shows.
+        setCancelable(false);
         return dialog;
     }
 

@@ -718,15 +718,14 @@ public class MainActivity extends AppCompatActivity {
         }
         break;
     }
-    super.onActivityResult(requestCode, resultCode, intent);
   }
 
   @Override
   public void onBackPressed() {
-    // The current screen handles back first. The activity's default runs only when a screen exists
-    // and reports it did not consume the press.
+    // The current screen handles back first. The activity's default runs when there is no screen
+    // or the screen reports it did not consume the press.
     BackHandlingFragment currentScreen = getCurrentScreen();
-    if (currentScreen != null && !currentScreen.onBackPressed()) {
+    if (currentScreen == null || !currentScreen.onBackPressed()) {
       super.onBackPressed();
     }
   }

@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -304,11 +305,16 @@ public class AdsRateAnalyticsDriveTest {
         Host.runUntil(() -> popup(activity) != null, 5_000);
         int mark = eventsFrom(0).size();
         ((ViewGroup) popup(activity).getView().findViewById(R.id.rating_bar)).getChildAt(1).performClick();
+        // The user leaves the app before the popup closes itself.
+        controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(popup(activity));
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(Arrays.asList("app_rate stars_count=2"), eventsFrom(mark));
         assertTrue(preferences.getBoolean(".RATE_POPUP_DIALOG_SHOWN_KEY", false));
+        controller.restart().resume();
+        mark = eventsFrom(0).size();
 
         // A new process (the in-memory guard gone) that has not stored the flag shows it again.
         preferences.edit().remove(".RATE_POPUP_DIALOG_SHOWN_KEY").commit();
@@ -317,7 +323,7 @@ public class AdsRateAnalyticsDriveTest {
         Host.runUntil(() -> popup(activity) != null, 5_000);
         popup(activity).getView().findViewById(R.id.dont_ask_me_again).performClick();
         Host.runUntil(() -> popup(activity) == null, 5_000);
-        assertEquals(Arrays.asList("app_rate stars_count=2"), eventsFrom(mark));
+        assertEquals(Collections.emptyList(), eventsFrom(mark));
         assertTrue(preferences.getBoolean(".RATE_POPUP_DIALOG_SHOWN_KEY", false));
         freshRatePopup();
         controller.pause().resume();

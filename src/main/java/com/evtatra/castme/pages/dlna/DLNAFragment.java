@@ -328,7 +328,7 @@ public class DLNAFragment extends BackHandlingFragment {
     private void registerWifiReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        activity.registerReceiver(wifiReceiver, intentFilter);
+        activity.getApplicationContext().registerReceiver(wifiReceiver, intentFilter);
     }
 
     /**
@@ -386,9 +386,9 @@ public class DLNAFragment extends BackHandlingFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (wifiReceiver.getDebugUnregister()) {
-            activity.unregisterReceiver(wifiReceiver);
-        }
+        // Registered on the application context, which outlives the activities this retained
+        // fragment is attached to.
+        activity.getApplicationContext().unregisterReceiver(wifiReceiver);
 
         unbindUpnpService();
     }

@@ -115,7 +115,7 @@ public final class RateAppPopupFragment extends BaseDialogFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 }, 500);
             }

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** The DLNA screen, opened from the drawer, over the stand-in media server sharing a folder. */
@@ -329,5 +330,11 @@ public class DLNAFragmentTest {
         waitForRows();
         wifi(WifiManager.WIFI_STATE_ENABLED);
         waitForRows(SERVER);
+
+        // Leaving the screen ends it, and its Wi-Fi receiver with it.
+        drawer(R.string.label_browse_device);
+        Host.runUntil(() -> list() == null, WAIT);
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)).isEmpty());
     }
 }
