@@ -71,6 +71,7 @@ public class AudioRepository {
      */
     private boolean initialLoad;
     private boolean loading;
+    private boolean reloadPending;
 
 
     public AudioRepository(Context context) {
@@ -127,8 +128,12 @@ public class AudioRepository {
     }
 
     private void reload() {
-        if (this.loading)
+        // A change told while a load runs is loaded once that load ends, so loads never overlap
+        // and the last one reads the newest index.
+        if (this.loading) {
+            this.reloadPending = true;
             return;
+        }
         this.loading = true;
 
         // Album art paths are fetched first so each track can look up its cover. The track query
@@ -174,6 +179,10 @@ public class AudioRepository {
             @Override
             public void onSuccess(Map<String, AudioItem2> items) {
                 loading = false;
+                if (reloadPending) {
+                    reloadPending = false;
+                    reload();
+                }
 
                 itemsById.clear();
                 itemsById.putAll(items);
@@ -199,6 +208,10 @@ public class AudioRepository {
             @Override
             public void onFailure(Exception e) {
                 loading = false;
+                if (reloadPending) {
+                    reloadPending = false;
+                    reload();
+                }
 
                 // A failed first load fails and empties the queue. Later getAudioItems calls then
                 // get the current, possibly empty, map at once.

@@ -68,6 +68,7 @@ public class ImageRepository {
      */
     private boolean initialLoad;
     private boolean loading;
+    private boolean reloadPending;
 
     public ImageRepository(Context context) {
         this.context = context;
@@ -87,8 +88,12 @@ public class ImageRepository {
     }
 
     private void reload() {
-        if (this.loading)
+        // A change told while a load runs is loaded once that load ends, so loads never overlap
+        // and the last one reads the newest index.
+        if (this.loading) {
+            this.reloadPending = true;
             return;
+        }
         this.loading = true;
 
         // The query runs on the cached pool, and the result is applied on the main thread.
@@ -133,6 +138,10 @@ public class ImageRepository {
             @Override
             public void onSuccess(Map<String, ImageItem2> items) {
                 loading = false;
+                if (reloadPending) {
+                    reloadPending = false;
+                    reload();
+                }
 
                 itemsById.clear();
                 itemsById.putAll(items);
@@ -159,6 +168,10 @@ public class ImageRepository {
                 // Listeners are not told of a failure, and the map keeps its previous contents.
                 Log.w(logTag, e);
                 loading = false;
+                if (reloadPending) {
+                    reloadPending = false;
+                    reload();
+                }
 
                 // A failed first load fails and empties the queue. Later calls get the current map
                 // at once.

@@ -414,14 +414,6 @@ public class MainScreenTest {
         assertEquals("b.mp3", App.getAudioRepository().findById("3").get().getTitle());
         assertEquals("c.png", App.getImageRepository().findById("5").get().getTitle());
 
-        // Changes told in a row while a load runs start no second, overlapping load.
-        int[] loads = new int[1];
-        App.getAudioRepository().addChangeListener(() -> loads[0]++);
-        activity.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
-        activity.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
-        Host.runUntil(() -> loads[0] > 1, 2_000);
-        assertEquals(1, loads[0]);
-
         File added = make("Movies/d.mp4", VIDEO);
         assertFalse(App.getVideoLibrary().getVideoByPath(added.getPath()).isPresent());
         activity.getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
