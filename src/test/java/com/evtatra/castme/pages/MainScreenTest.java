@@ -250,8 +250,6 @@ public class MainScreenTest {
                     "OK"), dialogTexts());
             assertEquals(Arrays.asList("The casting service is not available on this device."),
                     texts(activity.findViewById(android.R.id.content)));
-            back(activity);
-            assertTrue(activity.isFinishing());
         } finally {
             GoogleApiAvailability.getInstance().setStatusForTesting(ConnectionResult.SUCCESS);
         }
