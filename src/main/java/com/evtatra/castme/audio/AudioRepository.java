@@ -127,6 +127,17 @@ public class AudioRepository {
         }, ThreadPools.getCachedPool());
     }
 
+    /**
+     * Ends the running load, and starts the one a change asked for meanwhile.
+     */
+    private void endLoad() {
+        loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            reload();
+        }
+    }
+
     private void reload() {
         // A change told while a load runs is loaded once that load ends, so loads never overlap
         // and the last one reads the newest index.
@@ -178,11 +189,7 @@ public class AudioRepository {
         }, ThreadPools.getCachedPool()).thenOn(new Callback<Map<String, AudioItem2>>() {
             @Override
             public void onSuccess(Map<String, AudioItem2> items) {
-                loading = false;
-                if (reloadPending) {
-                    reloadPending = false;
-                    reload();
-                }
+                endLoad();
 
                 itemsById.clear();
                 itemsById.putAll(items);
@@ -207,11 +214,7 @@ public class AudioRepository {
 
             @Override
             public void onFailure(Exception e) {
-                loading = false;
-                if (reloadPending) {
-                    reloadPending = false;
-                    reload();
-                }
+                endLoad();
 
                 // A failed first load fails and empties the queue. Later getAudioItems calls then
                 // get the current, possibly empty, map at once.

@@ -87,6 +87,17 @@ public class ImageRepository {
         this.reload();
     }
 
+    /**
+     * Ends the running load, and starts the one a change asked for meanwhile.
+     */
+    private void endLoad() {
+        loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            reload();
+        }
+    }
+
     private void reload() {
         // A change told while a load runs is loaded once that load ends, so loads never overlap
         // and the last one reads the newest index.
@@ -137,11 +148,7 @@ public class ImageRepository {
         }, ThreadPools.getCachedPool()).thenOn(new Callback<Map<String, ImageItem2>>() {
             @Override
             public void onSuccess(Map<String, ImageItem2> items) {
-                loading = false;
-                if (reloadPending) {
-                    reloadPending = false;
-                    reload();
-                }
+                endLoad();
 
                 itemsById.clear();
                 itemsById.putAll(items);
@@ -167,11 +174,7 @@ public class ImageRepository {
             public void onFailure(Exception e) {
                 // Listeners are not told of a failure, and the map keeps its previous contents.
                 Log.w(logTag, e);
-                loading = false;
-                if (reloadPending) {
-                    reloadPending = false;
-                    reload();
-                }
+                endLoad();
 
                 // A failed first load fails and empties the queue. Later calls get the current map
                 // at once.
