@@ -38,7 +38,7 @@ public class BackgroundService extends Service
 	}
 	
 	@Override
-	public IBinder onBind(Intent paramIntent)
+	public IBinder onBind(Intent intent)
 	{
 		return this.binder;
 	}
