@@ -7,19 +7,19 @@ public final class LastPathSegment
 	 * "dir/file" gives "dir", and a path with no directory name gives "".
 	 */
 	public static String extractLastSegment(String filePath) {
-		int extensionEnd = filePath.lastIndexOf('/');
-		if(extensionEnd <= 0) {
+		int lastSlash = filePath.lastIndexOf('/');
+		if(lastSlash <= 0) {
 			return "";
 		}
-		int pathSeparator = extensionEnd - 1;
-		while(pathSeparator > 0 && filePath.charAt(pathSeparator) != '/') {
-			pathSeparator--;
+		int segmentStart = lastSlash - 1;
+		while(segmentStart > 0 && filePath.charAt(segmentStart) != '/') {
+			segmentStart--;
 		}
-		if(filePath.charAt(pathSeparator) == '/') {
-			pathSeparator++;
-			return filePath.substring(pathSeparator, extensionEnd);
+		if(filePath.charAt(segmentStart) == '/') {
+			segmentStart++;
+			return filePath.substring(segmentStart, lastSlash);
 		} else {
-			return filePath.substring(pathSeparator, extensionEnd);
+			return filePath.substring(segmentStart, lastSlash);
 		}
 	}
 }
