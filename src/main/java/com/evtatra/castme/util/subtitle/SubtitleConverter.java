@@ -38,9 +38,9 @@ public class SubtitleConverter {
         String nameWithoutExt;
         String name = srcFile.getName();
         Log.d(TAG, "name = " + name);
-        int format = name.lastIndexOf('.');
-        String ext = name.substring(format + 1);
-        nameWithoutExt = format < 0 ? name : name.substring(0, format);
+        int dot = name.lastIndexOf('.');
+        String ext = name.substring(dot + 1);
+        nameWithoutExt = dot < 0 ? name : name.substring(0, dot);
 
         File dstFile;
         String dstPath;
