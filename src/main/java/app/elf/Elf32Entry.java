@@ -12,7 +12,7 @@ public class Elf32Entry extends ElfEntry {
         // Entries are two 4-byte words, 8 bytes apart: index 3 starts at offset + 24.
         long baseOffset = offset + i * 0x8;
 
-        this.first = reader.readWord(buffer, baseOffset);
-        this.second = reader.readWord(buffer, baseOffset + 0x4);
+        this.tag = reader.readWord(buffer, baseOffset);
+        this.value = reader.readWord(buffer, baseOffset + 0x4);
     }
 }

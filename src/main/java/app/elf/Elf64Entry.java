@@ -12,7 +12,7 @@ public class Elf64Entry extends ElfEntry {
         // Entries are two 8-byte values, 16 bytes apart: index 3 starts at offset + 48.
         long baseOffset = offset + i * 0x10;
 
-        this.first = reader.readLong(buffer, baseOffset);
-        this.second = reader.readLong(buffer, baseOffset + 0x8);
+        this.tag = reader.readLong(buffer, baseOffset);
+        this.value = reader.readLong(buffer, baseOffset + 0x8);
     }
 }

@@ -1,6 +1,6 @@
 package app.elf;
 
 public abstract class ElfEntry {
-    public long first;
-    public long second;
+    public long tag;
+    public long value;
 }

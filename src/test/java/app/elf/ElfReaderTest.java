@@ -42,12 +42,12 @@ public class ElfReaderTest {
         long stringTable = 0;
         for (int i = 0; ; i++) {
             ElfEntry entry = header.readEntry(dynamic.offset, i);
-            if (entry.first == 0) {
+            if (entry.tag == 0) {
                 break;
-            } else if (entry.first == DT_NEEDED) {
-                nameOffsets.add(entry.second);
-            } else if (entry.first == DT_STRTAB) {
-                stringTable = entry.second;
+            } else if (entry.tag == DT_NEEDED) {
+                nameOffsets.add(entry.value);
+            } else if (entry.tag == DT_STRTAB) {
+                stringTable = entry.value;
             }
         }
         long tableOffset = -1;
