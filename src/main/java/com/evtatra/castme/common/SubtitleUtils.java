@@ -166,7 +166,7 @@ public class SubtitleUtils {
 
 
             // A 404 is only logged here; it still goes to the else branch below and fails.
-            if (response.code() == 404) {
+            if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                 Log.e(TAG, "Subs flow daily limit probably exhausted.");
             }
 
