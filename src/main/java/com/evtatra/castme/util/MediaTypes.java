@@ -31,10 +31,6 @@ public final class MediaTypes {
 	  ;
     private static final Set<String> imageMimeTypes = toMimeTypes(imageExtensions);
 
-    static {
-        new HashSet<>(Arrays.asList("srt", "vtt"));
-    }
-
     public static String getExtension(File file) {
         String fileName = file.getPath();
         // Lowercased because the extension sets are all lower case.
