@@ -312,8 +312,8 @@ public class SubtitleUtils {
         CharsetDecoder decoder = Charset.forName(detectedCharset).newDecoder();
 
         try {
-            CharBuffer byteBuffer = decoder.decode(ByteBuffer.wrap(bytes));
-            return byteBuffer.toString();
+            CharBuffer charBuffer = decoder.decode(ByteBuffer.wrap(bytes));
+            return charBuffer.toString();
         } catch (CharacterCodingException ex) {
             // The strict decoder throws on malformed input; the String constructor replaces bad
             // bytes instead of failing.
