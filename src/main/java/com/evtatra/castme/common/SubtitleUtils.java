@@ -214,14 +214,14 @@ public class SubtitleUtils {
         return didSucceed;
     }
 
-    private static void parseSubtitles(String filePath, File subsPath, String language, InputStream targetStream) throws IOException {
+    private static void parseSubtitles(String url, File subsPath, String language, InputStream targetStream) throws IOException {
 
         Log.d(TAG, " Parsing subtitles...");
         // Splits on LF or CRLF; a lone CR does not start a new line.
         final String[] inputSubs = readText(targetStream, language).split("\n|\r\n");
 
         final SubtitleParser parser = new SubtitleParser();
-        final SubtitleFile sub = parser.parse(filePath, inputSubs);
+        final SubtitleFile sub = parser.parse(url, inputSubs);
 
         // When the parser returns null, nothing is written.
         if (sub != null) {
