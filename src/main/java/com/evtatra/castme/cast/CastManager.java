@@ -255,11 +255,11 @@ public class CastManager {
         return castSession != null;
     }
 
-    public boolean canSkip() {
+    public boolean canPause() {
         return castSession != null && castSession.isPlaying();
     }
 
-    public boolean canChangeVolume() {
+    public boolean canResume() {
         return castSession != null && castSession.isPaused();
     }
 

@@ -308,11 +308,11 @@ public class CastingTest {
         assertTrue(String.valueOf(progress), progress > 0 && progress <= 100_000 / current().getDuration());
         mini.findViewById(R.id.button_1).performClick();
         assertEquals(MediaStatus.PLAYER_STATE_PAUSED, receiver().getPlayerState());
-        assertTrue(App.getCastManager().canChangeVolume());
+        assertTrue(App.getCastManager().canResume());
         Host.runUntil(() -> true, 0);
         mini.findViewById(R.id.button_1).performClick();
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, receiver().getPlayerState());
-        assertTrue(App.getCastManager().canSkip());
+        assertTrue(App.getCastManager().canPause());
 
         tick();
         Notification shown = notifications().get(0);

@@ -108,15 +108,15 @@ public class MiniController extends LinearLayout implements View.OnClickListener
 
     @OnClick
     void playOrPause() {
-        // If canSkip() (playing) is true, this pauses and shows the play icon. Otherwise, if
-        // canChangeVolume() (paused) is true, it resumes and shows the pause icon. If neither is
+        // If canPause() (playing) is true, this pauses and shows the play icon. Otherwise, if
+        // canResume() (paused) is true, it resumes and shows the pause icon. If neither is
         // true, nothing changes.
-        if (castManager.canSkip()) {
+        if (castManager.canPause()) {
             playPauseButton.setImageDrawable(getResources()
                     .getDrawable(R.drawable.mr_media_play_light));
 
             castManager.pause();
-        } else if (castManager.canChangeVolume()) {
+        } else if (castManager.canResume()) {
             playPauseButton.setImageDrawable(getResources()
                     .getDrawable(R.drawable.mr_media_pause_light));
 
