@@ -48,7 +48,7 @@ public class CastManager {
     private final HlsServer hlsServer = new HlsServer(1235, transcodeListener);
     private final FileServer fileServer = new FileServer(1234);
     private final PowerManager.WakeLock wakeLock;
-    private final AnalyticsTracker settings;
+    private final AnalyticsTracker analytics;
     private BackgroundService service;
 
     public enum Rotation {
@@ -77,7 +77,7 @@ public class CastManager {
         }
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, logTag);
-        settings = App.getAnalyticsTracker();
+        analytics = App.getAnalyticsTracker();
     }
 
     private final CastController.ControllerListener sessionListener = new CastController.ControllerListener() {

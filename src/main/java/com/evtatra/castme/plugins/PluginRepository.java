@@ -13,18 +13,18 @@ import java.util.List;
 public class PluginRepository
 {
 
-	private final AnalyticsTracker settings;
+	private final AnalyticsTracker analytics;
 	private final List<Plugin> plugins;
 
 	/**
 	 * context must be non-null because it is used for preferences and handed to two plugins.
 	 */
-	public PluginRepository(Context context, AnalyticsTracker settings) {
+	public PluginRepository(Context context, AnalyticsTracker analytics) {
 		new Handler();
 		new ArrayList<>();
 		plugins = new ArrayList<>();
 		new HashSet<>();
-		this.settings = settings;
+		this.analytics = analytics;
 
 		context.getSharedPreferences("PluginRepository.PREFERENCES_NAME", Context.MODE_PRIVATE);
 

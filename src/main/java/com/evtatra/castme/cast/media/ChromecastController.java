@@ -52,7 +52,7 @@ public class ChromecastController extends CastController {
 
     private final MediaRouter.RouteInfo route;
 
-    private final AnalyticsTracker settings;
+    private final AnalyticsTracker analytics;
 
     private final Context context;
 
@@ -316,7 +316,7 @@ public class ChromecastController extends CastController {
         super(route.getName());
         this.context = context;
         this.route = route;
-        settings = App.getAnalyticsTracker();
+        analytics = App.getAnalyticsTracker();
         castHelper = new CastMediaBuilder();
         // The Handler binds to the looper of the constructing thread. Construct this on a looper
         // thread, which is normally the main thread.
