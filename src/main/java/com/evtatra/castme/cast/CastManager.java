@@ -193,7 +193,7 @@ public class CastManager {
         listeners.add(listener);
     }
 
-    public void loadMedia(final MediaItem mic) {
+    public void loadMedia(final MediaItem mediaItem) {
         if (castSession == null) {
             Log.w(logTag, "Cast device is not set.");
             return;
@@ -204,7 +204,7 @@ public class CastManager {
             public void run() {
                 if (castSession != null) {
                     RatePopupManager.Instance.countCast();
-                    castSession.cast(mic);
+                    castSession.cast(mediaItem);
                 }
             }
         });
@@ -288,12 +288,12 @@ public class CastManager {
 
     private void onTranscodingSlow() {}
 
-    public void rotate(Rotation left) {
+    public void rotate(Rotation rotation) {
         if (castSession == null) {
             return;
         }
 
-        String mycmd = "rotate" + left.toString();
+        String mycmd = "rotate" + rotation.toString();
         castSession.sendMessage(mycmd);
     }
 

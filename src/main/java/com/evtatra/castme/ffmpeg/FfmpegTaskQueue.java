@@ -131,12 +131,12 @@ public class FfmpegTaskQueue implements ResultCallback2<String> {
         processNext();
     }
 
-    public void enqueue(Task2 command) {
-        enqueue(command, Priority.Normal);
+    public void enqueue(Task2 task) {
+        enqueue(task, Priority.Normal);
     }
 
-    public void enqueue(Task2 command, Priority priority) {
-        queue.add(new QueuedTask(command, priority, System.nanoTime()));
+    public void enqueue(Task2 task, Priority priority) {
+        queue.add(new QueuedTask(task, priority, System.nanoTime()));
         processNext();
     }
 }

@@ -207,8 +207,8 @@ import rx.schedulers.Schedulers;
         if (videoItem.getThumbnailUri().isPresent()) {
           // The thumbnail path is appended directly to the local server URL. A remote video's
           // thumbnail URI is used as is.
-          String postePath = videoItem.getThumbnailUri().get().getPath();
-          posterUrl = SubtitleUtils.getLocalUrl(1234) + postePath;
+          String posterPath = videoItem.getThumbnailUri().get().getPath();
+          posterUrl = SubtitleUtils.getLocalUrl(1234) + posterPath;
           metadata.addImage(new WebImage(Uri.parse(posterUrl)));
         }
         metadata.putString("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
@@ -630,7 +630,7 @@ import rx.schedulers.Schedulers;
     return Arrays.asList(languages.split(", "));
   }
 
-  Promise<MediaInfo> createMediaItem ( MediaItem item,  boolean forceFullTranscode,  boolean transcodeAc3) {
+  Promise<MediaInfo> createMediaInfo ( MediaItem item,  boolean forceFullTranscode,  boolean transcodeAc3) {
     // clearQueue runs before any media is built, whatever the item kind.
     App.getConnectionManager().clearQueue();
     switch (item.getKind()) {

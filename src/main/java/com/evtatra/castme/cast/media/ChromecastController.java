@@ -344,7 +344,7 @@ public class ChromecastController extends CastController {
 
         // The result is delivered on the MainThreadExecutor executor, so the callbacks touch
         // fields on the same thread as the rest of the class.
-        pendingPrepare = castHelper.createMediaItem(mediaItem, setPosition, enhancementEnabled)
+        pendingPrepare = castHelper.createMediaInfo(mediaItem, setPosition, enhancementEnabled)
                 .thenOn(new Callback<MediaInfo>() {
 
                     @Override

@@ -78,7 +78,7 @@ public class VideoLibrary {
      * Stays true until the first query finishes, whether it succeeds or fails; while true,
      * getVideos() queues callers instead of answering.
      */
-    private boolean loaded;
+    private boolean firstLoadPending;
     private final Map<String, VideoItem2> videosById = new HashMap<String, VideoItem2>();
 
     private final List<Deferred<List<VideoItem2>>> pendingCallbacks =
@@ -99,7 +99,7 @@ public class VideoLibrary {
                 });
 
         // Set before the first refresh so that early getVideos() callers wait for its result.
-        loaded = true;
+        firstLoadPending = true;
         refresh();
     }
     private void refresh() {
@@ -119,8 +119,8 @@ public class VideoLibrary {
 
                 // Waiting callers are failed once. videosById keeps its previous contents, and
                 // listeners are not told about the failure.
-                if (loaded) {
-                    loaded = false;
+                if (firstLoadPending) {
+                    firstLoadPending = false;
                     for (Deferred<List<VideoItem2>> deferred : pendingCallbacks) {
                         deferred.fail(e);
                     }
@@ -137,8 +137,8 @@ public class VideoLibrary {
                 videosById.clear();
                 videosById.putAll(result);
 
-                if (loaded) {
-                    loaded = false;
+                if (firstLoadPending) {
+                    firstLoadPending = false;
                     for (Deferred<List<VideoItem2>> deferred : pendingCallbacks) {
                         // Each waiting caller gets its own copy of the values. Their order follows
                         // the HashMap and is not fixed.
@@ -280,7 +280,7 @@ public class VideoLibrary {
     public Promise<List<VideoItem2>> getVideos() {
         // Until the first query finishes, this returns an unresolved promise; after that, it
         // returns a copy of the current values.
-        if (loaded) {
+        if (firstLoadPending) {
             final Deferred<List<VideoItem2>> deferred = Deferred.create();
             pendingCallbacks.add(deferred);
             return deferred.getPromise();
