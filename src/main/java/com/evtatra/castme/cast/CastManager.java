@@ -293,8 +293,7 @@ public class CastManager {
             return;
         }
 
-        String mycmd = "rotate" + rotation.toString();
-        castSession.sendMessage(mycmd);
+        castSession.sendMessage("rotate" + rotation.toString());
     }
 
     public void setService(BackgroundService service) {

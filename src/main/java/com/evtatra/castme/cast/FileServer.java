@@ -40,7 +40,7 @@ public class FileServer extends HttpServer {
                     .asBitmap()
                     .toBytes(Bitmap.CompressFormat.JPEG, 80);
             request.atMost();
-            byte[] bytes = (byte[]) request.into(1280, 720).get();
+            byte[] bytes = request.into(1280, 720).get();
             return newFixedLengthResponse(
                     Response.Status.OK,
                     "image/jpeg",

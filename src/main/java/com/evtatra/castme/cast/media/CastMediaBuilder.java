@@ -404,9 +404,8 @@ import rx.schedulers.Schedulers;
             }
           });
       } else {
-      MediaInfo tvShowInfo = buildMediaInfo(contentUrl,  mimeType,  customData,  metadata,
-          emptyTracks);
-      deferred.succeed(tvShowInfo);
+      deferred.succeed(buildMediaInfo(contentUrl,  mimeType,  customData,  metadata,
+          emptyTracks));
     }
     return deferred.getPromise();
   }
@@ -494,7 +493,7 @@ import rx.schedulers.Schedulers;
   }
 
   private boolean hasAc3Audio (VideoInfo videoInfo) {
-    return (videoInfo.getAudioCodec().isPresent() && ((String)videoInfo.getAudioCodec().get()).contains("ac3"));
+    return (videoInfo.getAudioCodec().isPresent() && videoInfo.getAudioCodec().get().contains("ac3"));
   }
 
   private static boolean isAudioSupported (VideoInfo videoInfo) {
@@ -503,7 +502,7 @@ import rx.schedulers.Schedulers;
     }
     // Matching is by substring, so any codec name that contains "aac", "vorbis" or "mp3" passes. A
     // missing audio stream counts as supported.
-    String audioCodec = (String) videoInfo.getAudioCodec().get();
+    String audioCodec = videoInfo.getAudioCodec().get();
     for (String codec : supportedAudioCodecs) {
       if (audioCodec.contains(codec)) {
         return true;

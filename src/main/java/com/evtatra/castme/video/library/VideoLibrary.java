@@ -285,7 +285,7 @@ public class VideoLibrary {
             pendingCallbacks.add(deferred);
             return deferred.getPromise();
         }
-        return Promises.fulfilled((List<VideoItem2>) new ArrayList<VideoItem2>(videosById.values()));
+        return Promises.fulfilled(new ArrayList<VideoItem2>(videosById.values()));
     }
 
     /**
