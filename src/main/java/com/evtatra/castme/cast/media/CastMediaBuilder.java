@@ -125,9 +125,8 @@ import rx.schedulers.Schedulers;
     String contentUrl = SubtitleUtils.getLocalUrl(1234) +
         "/" +
         Uri.encode(audioFile.getPath());
-    // MediaMetadata types 3, 4 and 1 are the Cast SDK's music track, photo and movie types.
-    MediaMetadata metadata = new MediaMetadata(3);
-    metadata.putString("com.google.android.gms.cast.metadata.TITLE", audioItem.getTitle());
+    MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+    metadata.putString(MediaMetadata.KEY_TITLE, audioItem.getTitle());
     // Local audio has no artwork, so a placeholder served from the local port is shown.
     String posterUrl = SubtitleUtils.getLocalUrl(1234) + "/placeholder-audio.jpg";
     metadata.addImage(new WebImage(Uri.parse(posterUrl)));
@@ -145,8 +144,8 @@ import rx.schedulers.Schedulers;
     String contentPath = SubtitleUtils.getLocalUrl(1234) +
         "/" +
         Uri.encode(imageFile.getPath());
-    MediaMetadata metadata = new MediaMetadata(4);
-    metadata.putString("com.google.android.gms.cast.metadata.TITLE",
+    MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
+    metadata.putString(MediaMetadata.KEY_TITLE,
         FilenameUtils.getName(Uri.decode(contentPath))
     );
     // The preview image uses the raw path, while the content URL uses the encoded path.
@@ -202,7 +201,7 @@ import rx.schedulers.Schedulers;
           // The content type must match the playlist, not the source file.
           mimeType = "application/x-mpegURL";
         }
-        MediaMetadata metadata = new MediaMetadata(1);
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         String posterUrl;
         if (videoItem.getThumbnailUri().isPresent()) {
           // The thumbnail path is appended directly to the local server URL. A remote video's
@@ -211,7 +210,7 @@ import rx.schedulers.Schedulers;
           posterUrl = SubtitleUtils.getLocalUrl(1234) + posterPath;
           metadata.addImage(new WebImage(Uri.parse(posterUrl)));
         }
-        metadata.putString("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
+        metadata.putString(MediaMetadata.KEY_TITLE, videoItem.getTitle());
          createMediaInfoAsync(videoItem, videoInfo, mimeType, contentPath, customData, metadata).then
             (new Callback<MediaInfo>() {
               @Override
@@ -240,8 +239,8 @@ import rx.schedulers.Schedulers;
       throw new Exception("Absent mime type for " + audioItem);
     }
     String contentUrl = uri.toString();
-    MediaMetadata metadata = new MediaMetadata(3);
-    metadata.putString("com.google.android.gms.cast.metadata.TITLE", audioItem.getTitle());
+    MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+    metadata.putString(MediaMetadata.KEY_TITLE, audioItem.getTitle());
 
     if (audioItem.getAlbumCoverPath().isPresent()) {
       metadata.addImage(new WebImage(Uri.parse(String.valueOf(audioItem.getAlbumCoverPath().get()))));
@@ -257,8 +256,8 @@ import rx.schedulers.Schedulers;
       throw new Exception("Absent mime type for " + imageItem);
     }
     String url = uri.toString();
-    MediaMetadata metadata = new MediaMetadata(4);
-    metadata.putString("com.google.android.gms.cast.metadata.TITLE", imageItem.getTitle());
+    MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
+    metadata.putString(MediaMetadata.KEY_TITLE, imageItem.getTitle());
     // The remote image is its own thumbnail.
     metadata.addImage(new WebImage(uri));
     analytics.logRemoteImage();
@@ -301,11 +300,11 @@ import rx.schedulers.Schedulers;
           analytics.logRemoteVideoAudioFullTranscoding();
           mimeType = "application/x-mpegURL";
         }
-        MediaMetadata metadata = new MediaMetadata(1);
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         if (videoItem.getThumbnailUri().isPresent()) {
           metadata.addImage(new WebImage(videoItem.getThumbnailUri().get()));
         }
-        metadata.putString("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
+        metadata.putString(MediaMetadata.KEY_TITLE, videoItem.getTitle());
          createMediaInfoAsync(videoItem, videoInfo, mimeType, contentPath, customData, metadata).then
             (new Callback<MediaInfo>() {
               @Override
@@ -335,8 +334,8 @@ import rx.schedulers.Schedulers;
     int i = 0;
     for (String language : subs.keySet()) {
       MediaTrack subTrack = new MediaTrack
-          .Builder(i, 1).setName(language)
-          .setSubtype(1)
+          .Builder(i, MediaTrack.TYPE_TEXT).setName(language)
+          .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
           .setContentType("text/vtt")
           .setContentId(SubtitleUtils.getLocalUrl(1234) + "/" +
               Uri.encode(subs.get(language).getPath()))
@@ -432,7 +431,7 @@ import rx.schedulers.Schedulers;
     MediaInfo.Builder builder = (new MediaInfo
         .Builder(contentUrl))
         .setContentType(mimeType)
-        .setStreamType(1)
+        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
         .setMetadata(metadata);
     if (customData != null) {
       try {

@@ -3,6 +3,7 @@ package com.evtatra.castme.video.library;
 import android.Manifest.permission;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -294,7 +295,7 @@ public class VideoLibrary {
      */
     public void refreshIfPermitted() {
         // Without the permission no query runs, and the cached videos stay as they are.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission.READ_EXTERNAL_STORAGE) == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             refresh();
         }
     }
