@@ -26,11 +26,11 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
     private void setUpSettingsButton() {
         ImageView button = getButtonImageViewAt(3);
-        SettingsButtonController ccController =
+        SettingsButtonController settingsController =
                 new SettingsButtonController(button, this);
 
         UIMediaController uiMediaController = getUIMediaController();
-        uiMediaController.bindViewToUIController(button, ccController);
+        uiMediaController.bindViewToUIController(button, settingsController);
     }
 
     @Override
