@@ -420,9 +420,9 @@ import rx.schedulers.Schedulers;
     // is always Uri.encode output, so it can never contain a quote that would end the string
     // early.
     return String.format(Locale.ENGLISH, "{ segmentDuration: 10, segmentsCount: %d, serverUrl: \"%s\", videoFileName :\"%s\"}",
-        new Object[] { Integer.valueOf(segments),
+        segments,
         hlsServerUrl,
-        videoName }
+        videoName
     );
   }
 
