@@ -49,7 +49,7 @@ public class ItemsAdapter extends DirectoryAdapter<FileItem> {
 
     @Override
     protected void releaseFileViewHolder(RecyclerView.ViewHolder holder) {
-        ItemViewHolder itemHolder = (ItemViewHolder) holder;
+        // Item rows hold nothing to release.
     }
 
     @Override

@@ -40,7 +40,7 @@ class ItemsAdapter extends DirectoryAdapter<ImageItem2> {
 
     @Override
     protected void releaseFileViewHolder(RecyclerView.ViewHolder vh) {
-        final ItemViewHolder holder = (ItemViewHolder) vh;
+        // Item rows hold nothing to release.
     }
 
     @Override

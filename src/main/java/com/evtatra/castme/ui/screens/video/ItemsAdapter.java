@@ -55,7 +55,7 @@ class ItemsAdapter extends DirectoryAdapter<VideoItem2> {
 
     @Override
     protected void releaseFileViewHolder(RecyclerView.ViewHolder holder) {
-        ItemViewHolder fileHolder = (ItemViewHolder) holder;
+        // Item rows hold nothing to release.
     }
 
     @Override
