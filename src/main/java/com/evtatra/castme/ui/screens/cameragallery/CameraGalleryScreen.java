@@ -44,8 +44,8 @@ import java.util.List;
 public class CameraGalleryScreen extends BackHandlingFragment {
 
     private CastManager castController;
-    private VideoLibrary mediaRepository;
-    private ImageRepository storageRepository;
+    private VideoLibrary videoLibrary;
+    private ImageRepository imageRepository;
     private ItemsAdapter adapter;
 
     @BindView(R.id.items_view)
@@ -78,7 +78,7 @@ public class CameraGalleryScreen extends BackHandlingFragment {
     /**
      * A library change reloads the whole list rather than patching it.
      */
-    private final VideoLibrary.Listener galleryListener = new VideoLibrary.Listener() {
+    private final VideoLibrary.Listener videoLibraryListener = new VideoLibrary.Listener() {
 
         @Override
         public void onLibraryChanged() {
@@ -86,7 +86,7 @@ public class CameraGalleryScreen extends BackHandlingFragment {
         }
     };
 
-    private final ImageRepository.ChangeListener storageListener = new ImageRepository.ChangeListener() {
+    private final ImageRepository.ChangeListener imageRepositoryListener = new ImageRepository.ChangeListener() {
 
         @Override
         public void onChanged() {
@@ -106,7 +106,7 @@ public class CameraGalleryScreen extends BackHandlingFragment {
 
         // Waits for both sources whatever their outcome. Results keep argument order: index 0 is
         // videos, index 1 is images.
-        Promises.allSettledVarargs(mediaRepository.getVideos(), storageRepository.getImageItems())
+        Promises.allSettledVarargs(videoLibrary.getVideos(), imageRepository.getImageItems())
                 .thenApply(new ThrowingFunction<List<Settled>, List<MediaItem>>() {
 
                     @Override
@@ -168,8 +168,8 @@ public class CameraGalleryScreen extends BackHandlingFragment {
         super.onCreate(savedInstance);
 
         castController = App.getCastManager();
-        mediaRepository = App.getVideoLibrary();
-        storageRepository = App.getImageRepository();
+        videoLibrary = App.getVideoLibrary();
+        imageRepository = App.getImageRepository();
 
         // Without this, the options menu callbacks below are never invoked.
         setHasOptionsMenu(true);
@@ -261,8 +261,8 @@ public class CameraGalleryScreen extends BackHandlingFragment {
         castController.addListener(castListener);
         castListener.onSessionStopped();
 
-        mediaRepository.addListener(galleryListener);
-        storageRepository.addChangeListener(storageListener);
+        videoLibrary.addListener(videoLibraryListener);
+        imageRepository.addChangeListener(imageRepositoryListener);
 
         loadItems();
     }
@@ -272,7 +272,7 @@ public class CameraGalleryScreen extends BackHandlingFragment {
         super.onStop();
 
         castController.removeListener(castListener);
-        mediaRepository.removeListener(galleryListener);
-        storageRepository.removeChangeListener(storageListener);
+        videoLibrary.removeListener(videoLibraryListener);
+        imageRepository.removeChangeListener(imageRepositoryListener);
     }
 }
