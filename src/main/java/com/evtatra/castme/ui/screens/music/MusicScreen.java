@@ -111,16 +111,16 @@ public class MusicScreen extends BackHandlingFragment {
      * One child per distinct album value, sorted by name.
      */
     private DirectoryNode<AudioItem2> buildAlbumsFolder(List<AudioItem2> items) {
-        List<DirectoryNode<AudioItem2>> allAlbumOfDirectory = groupTracks(items, new Transformer<AudioItem2, String>() {
+        List<DirectoryNode<AudioItem2>> albumNodes = groupTracks(items, new Transformer<AudioItem2, String>() {
             @Override
             public String apply(AudioItem2 input) {
                 return input.getAlbum();
             }
         });
-        Collections.sort(allAlbumOfDirectory, folderComparator);
+        Collections.sort(albumNodes, folderComparator);
         DirectoryNode.DirectoryNodeBuilder<AudioItem2> builder = new DirectoryNode.DirectoryNodeBuilder<>();
         builder.setName("[Albums]");
-        builder.setDirectories(allAlbumOfDirectory);
+        builder.setDirectories(albumNodes);
         return builder.build();
     }
 
@@ -140,16 +140,16 @@ public class MusicScreen extends BackHandlingFragment {
      * One child per distinct artist value, sorted by name.
      */
     private DirectoryNode<AudioItem2> buildArtistsFolder(List<AudioItem2> items) {
-        List<DirectoryNode<AudioItem2>> allArtistsOfDirectory = groupTracks(items, new Transformer<AudioItem2, String>() {
+        List<DirectoryNode<AudioItem2>> artistNodes = groupTracks(items, new Transformer<AudioItem2, String>() {
             @Override
             public String apply(AudioItem2 input) {
                 return input.getArtist();
             }
         });
-        Collections.sort(allArtistsOfDirectory, folderComparator);
+        Collections.sort(artistNodes, folderComparator);
         DirectoryNode.DirectoryNodeBuilder<AudioItem2> builder = new DirectoryNode.DirectoryNodeBuilder<>();
         builder.setName("[Artists]");
-        builder.setDirectories(allArtistsOfDirectory);
+        builder.setDirectories(artistNodes);
         return builder.build();
     }
 
@@ -167,17 +167,17 @@ public class MusicScreen extends BackHandlingFragment {
             }
             itemsMap.get(key).add(item);
         }
-        final List<DirectoryNode<AudioItem2>> allAlbumOfDirectory = new ArrayList<>();
+        final List<DirectoryNode<AudioItem2>> nodes = new ArrayList<>();
         for (Map.Entry<String, List<AudioItem2>> entry : itemsMap.entrySet()) {
             Collections.sort(entry.getValue(), itemComparator);
             DirectoryNode.DirectoryNodeBuilder<AudioItem2> builder = new DirectoryNode.DirectoryNodeBuilder<>();
             builder.setName(entry.getKey());
             builder.setItems(entry.getValue());
             DirectoryNode<AudioItem2> folder = builder.build();
-            allAlbumOfDirectory.add(folder);
+            nodes.add(folder);
         }
-        Collections.sort(allAlbumOfDirectory, folderComparator);
-        return allAlbumOfDirectory;
+        Collections.sort(nodes, folderComparator);
+        return nodes;
     }
 
     /**
