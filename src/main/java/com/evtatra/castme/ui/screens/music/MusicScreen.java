@@ -101,7 +101,7 @@ public class MusicScreen extends BackHandlingFragment {
         rootNodeChildren.add(buildAllTracksFolder(items));
         rootNodeChildren.add(buildArtistsFolder(items));
         rootNodeChildren.add(buildAlbumsFolder(items));
-        rootNodeChildren.addAll(buildFoldersFolder(items));
+        rootNodeChildren.addAll(buildFolderNodes(items));
         DirectoryNode.DirectoryNodeBuilder<AudioItem2> rootBuilder = new DirectoryNode.DirectoryNodeBuilder<>();
         rootBuilder.setDirectories(rootNodeChildren);
         return rootBuilder.build();
@@ -183,7 +183,7 @@ public class MusicScreen extends BackHandlingFragment {
     /**
      * Keyed by last path segment, so different directories with the same last segment merge.
      */
-    private List<DirectoryNode<AudioItem2>> buildFoldersFolder(List<AudioItem2> items) {
+    private List<DirectoryNode<AudioItem2>> buildFolderNodes(List<AudioItem2> items) {
         return groupTracks(items, new Transformer<AudioItem2, String>() {
             @Override
             public String apply(AudioItem2 input) {
