@@ -111,11 +111,10 @@ public class VideoScreen extends BackHandlingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.screen_video, container, false);
         ButterKnife.bind(this, view);
-        RecyclerView recyclerView = itemsListView;
         GridLayoutManager layout = new GridLayoutManager(getContext(),
                 getResources().getInteger(R.integer.grid_column_count), RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(layout);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
+        itemsListView.setLayoutManager(layout);
+        itemsListView.addItemDecoration(new DividerItemDecoration(getContext()));
 
         this.adapter = new ItemsAdapter(new DirectoryAdapter.DirectoryListener<VideoItem2>() {
             @Override
@@ -132,7 +131,7 @@ public class VideoScreen extends BackHandlingFragment {
             }
         });
 
-        recyclerView.setAdapter(this.adapter);
+        itemsListView.setAdapter(this.adapter);
 
         return view;
     }
