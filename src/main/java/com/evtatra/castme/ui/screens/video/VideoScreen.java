@@ -273,12 +273,12 @@ public class VideoScreen extends BackHandlingFragment {
         List<VideoItem2> allItems = new ArrayList<>(items);
         Collections.sort(allItems, ITEM_COMPARATOR);
 
-        DirectoryNode.DirectoryNodeBuilder<VideoItem2> tempDirectoryNodeBuilder = new DirectoryNode.DirectoryNodeBuilder<>();
-        tempDirectoryNodeBuilder.setName("[All videos]");
-        tempDirectoryNodeBuilder.setItems(allItems);
+        DirectoryNode.DirectoryNodeBuilder<VideoItem2> allBuilder = new DirectoryNode.DirectoryNodeBuilder<>();
+        allBuilder.setName("[All videos]");
+        allBuilder.setItems(allItems);
         // Inserted after the sort so "[All videos]" is always first; a folder named "9" would
         // otherwise sort ahead of it, since '[' comes after digits.
-        directories.add(0, tempDirectoryNodeBuilder.build());
+        directories.add(0, allBuilder.build());
 
         DirectoryNode.DirectoryNodeBuilder<VideoItem2> nodeBuilder = new DirectoryNode.DirectoryNodeBuilder<>();
         nodeBuilder.setDirectories(directories);
