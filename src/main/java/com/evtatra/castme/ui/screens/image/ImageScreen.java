@@ -161,13 +161,13 @@ public class ImageScreen extends BackHandlingFragment {
                     @Override
                     public List<ImageItem2> onSuccess(final List<ImageItem2> items) {
                         // Camera photos are left out of the list
-                        final List<ImageItem2> tmp = new ArrayList<>();
+                        final List<ImageItem2> nonCameraItems = new ArrayList<>();
                         for (ImageItem2 item : items) {
                             if (!item.getUri().getPath().contains("DCIM")) {
-                                tmp.add(item);
+                                nonCameraItems.add(item);
                             }
                         }
-                        return tmp;
+                        return nonCameraItems;
                     }
                 }, app.promise.ThreadPools.getFixedPool())
                 .thenOn(new app.promise.Callback<List<ImageItem2>>() {
