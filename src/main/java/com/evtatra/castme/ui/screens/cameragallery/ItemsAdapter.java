@@ -196,17 +196,17 @@ class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 itemDate = ((VideoItem2) item).getLastModifiedDate();
             }
             // If parsing fails, the item is grouped under the epoch date.
-            Date rawItemDate = new Date(0);
+            Date itemDay = new Date(0);
             try {
-                rawItemDate = format.parse(format.format(itemDate));
+                itemDay = format.parse(format.format(itemDate));
             } catch (ParseException e) {
                 // Date parsing failed, fall back to the epoch date.
             }
             // Sorting makes same-day items adjacent, so each day gets exactly one header. lastDate
             // starts null, so the first row is always a header.
-            if (!rawItemDate.equals(lastDate)) {
-                items.add(new ListRow(rawItemDate));
-                lastDate = rawItemDate;
+            if (!itemDay.equals(lastDate)) {
+                items.add(new ListRow(itemDay));
+                lastDate = itemDay;
             }
             items.add(new ListRow(item));
         }
