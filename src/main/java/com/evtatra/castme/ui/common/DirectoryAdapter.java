@@ -91,11 +91,11 @@ public abstract class DirectoryAdapter<T extends MediaItem> extends RecyclerView
         // fails.
         if (holder.getItemViewType() == 0) {
             final DirectoryNode<T> node = directory.getDirectories().get(position);
-            DirectoryViewHolder view = (DirectoryViewHolder) holder;
+            DirectoryViewHolder directoryHolder = (DirectoryViewHolder) holder;
 
             // Set on every bind because a recycled holder would otherwise still report the node it
             // showed before.
-            view.itemView.setOnClickListener(new View.OnClickListener() {
+            directoryHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onDirectoryClick(node);
@@ -108,7 +108,7 @@ public abstract class DirectoryAdapter<T extends MediaItem> extends RecyclerView
                 nameValue += " (" + String.valueOf(node.getSize()) + ")";
             }
 
-            view.nameView.setText(nameValue);
+            directoryHolder.nameView.setText(nameValue);
         } else {
             // Items are indexed after the directories. With 3 directories, position 5 is item 2.
             final T item = directory.getItems().get(position - directory.getDirectoryCount());
