@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vicast.R;
@@ -17,7 +18,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public DividerItemDecoration(Context context) {
-        divider = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.screen_music_item_divider);
+        divider = ContextCompat.getDrawable(context, R.drawable.screen_music_item_divider);
     }
 
     @Override

@@ -15,7 +15,10 @@ import com.evtatra.castme.App;
 import com.evtatra.castme.ui.common.DirectoryAdapter;
 import com.vicast.R;
 
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+
+import java.io.File;
 
 /**
  * Item rows show an icon and a title.
@@ -56,7 +59,7 @@ public class ItemsAdapter extends DirectoryAdapter<FileItem> {
     protected void bindFileViewHolder(RecyclerView.ViewHolder holder, FileItem item, DirectoryListener<FileItem> listener) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
-        com.bumptech.glide.DrawableRequestBuilder<java.io.File> requestBuilder = Glide.with(App.getInstance()).load(item.getFile());
+        DrawableRequestBuilder<File> requestBuilder = Glide.with(App.getInstance()).load(item.getFile());
 
         requestBuilder.placeholder(R.drawable.ic_file_24dp);
         requestBuilder.centerCrop();

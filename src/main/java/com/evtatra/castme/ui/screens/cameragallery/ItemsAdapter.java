@@ -22,6 +22,7 @@ import com.evtatra.castme.media.playback.MediaItem;
 import com.evtatra.castme.media.playback.VideoItem2;
 import com.vicast.R;
 
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -128,7 +129,7 @@ class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         view.setImageDrawable(null);
 
         if (thumbnailFile != null) {
-            com.bumptech.glide.DrawableRequestBuilder<File> request = Glide.with(App.getInstance()).load(thumbnailFile);
+            DrawableRequestBuilder<File> request = Glide.with(App.getInstance()).load(thumbnailFile);
             request.override(200, 200);
             request.centerCrop();
             request.into(view);

@@ -25,6 +25,8 @@ import com.evtatra.castme.ui.common.DividerItemDecoration;
 import com.evtatra.castme.util.MainThreadExecutor;
 import com.vicast.R;
 
+import app.promise.Callback;
+import app.promise.ThreadPools;
 import app.promise.ThrowingFunction;
 
 import java.util.ArrayList;
@@ -169,8 +171,8 @@ public class ImageScreen extends BackHandlingFragment {
                         }
                         return nonCameraItems;
                     }
-                }, app.promise.ThreadPools.getFixedPool())
-                .thenOn(new app.promise.Callback<List<ImageItem2>>() {
+                }, ThreadPools.getFixedPool())
+                .thenOn(new Callback<List<ImageItem2>>() {
                     @Override
                     public void onSuccess(List<ImageItem2> imageItems) {
                         hideLoading();

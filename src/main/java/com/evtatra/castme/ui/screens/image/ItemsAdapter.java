@@ -17,6 +17,7 @@ import com.evtatra.castme.media.playback.ImageItem2;
 import com.evtatra.castme.ui.common.DirectoryAdapter;
 import com.vicast.R;
 
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -48,7 +49,7 @@ class ItemsAdapter extends DirectoryAdapter<ImageItem2> {
         // The cast holds only for holders made by createFileViewHolder.
         final ItemViewHolder holder = (ItemViewHolder) vh;
         holder.nameView.setText(FilenameUtils.removeExtension(item.getTitle()));
-        com.bumptech.glide.DrawableRequestBuilder<File> requestBuilder = Glide.with(App.getInstance())
+        DrawableRequestBuilder<File> requestBuilder = Glide.with(App.getInstance())
                 .load(new File(item.getUri().getPath()));
         requestBuilder.placeholder(R.drawable.ic_image_24dp);
         requestBuilder.centerCrop();

@@ -17,6 +17,7 @@ import com.evtatra.castme.media.playback.AudioItem2;
 import com.evtatra.castme.ui.common.DirectoryAdapter;
 import com.vicast.R;
 
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -50,7 +51,7 @@ class ItemsAdapter extends DirectoryAdapter<AudioItem2> {
         // A cover is loaded only when a path is present. Otherwise the view keeps the empty state
         // left by releaseFileViewHolder.
         if (item.getAlbumCoverPath2().isPresent()) {
-            final com.bumptech.glide.DrawableRequestBuilder<File> requestBuilder = Glide.with(App.getInstance())
+            final DrawableRequestBuilder<File> requestBuilder = Glide.with(App.getInstance())
                     .load(new File(item.getAlbumCoverPath2().get()));
             requestBuilder.override(200, 200);
             requestBuilder.centerCrop();

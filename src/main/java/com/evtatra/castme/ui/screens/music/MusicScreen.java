@@ -26,6 +26,8 @@ import com.evtatra.castme.ui.common.DividerItemDecoration;
 import com.evtatra.castme.util.MainThreadExecutor;
 import com.vicast.R;
 
+import app.promise.Callback;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -208,7 +210,7 @@ public class MusicScreen extends BackHandlingFragment {
         hideNoItems();
         showLoading();
         mediaRepository.getAudioItems()
-                .thenOn(new app.promise.Callback<List<AudioItem2>>() {
+                .thenOn(new Callback<List<AudioItem2>>() {
                     @Override
                     public void onSuccess(List<AudioItem2> audioItems) {
                         hideLoading();

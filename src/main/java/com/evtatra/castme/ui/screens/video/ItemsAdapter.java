@@ -19,6 +19,7 @@ import com.evtatra.castme.media.playback.VideoItem2;
 import com.evtatra.castme.ui.common.DirectoryAdapter;
 import com.vicast.R;
 
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -67,12 +68,12 @@ class ItemsAdapter extends DirectoryAdapter<VideoItem2> {
         // Prefer the thumbnail, fall back to the video file itself
         if (optional.isPresent()) {
             // Only the URI's path is used, so thumbnail and video URIs must point to local files.
-            com.bumptech.glide.DrawableRequestBuilder<File> request = Glide.with(App.getInstance()).load(new File(optional.get().getPath()));
+            DrawableRequestBuilder<File> request = Glide.with(App.getInstance()).load(new File(optional.get().getPath()));
             request.placeholder(R.drawable.ic_local_movies_24dp);
             request.centerCrop();
             request.into(itemHolder.iconView);
         } else {
-            com.bumptech.glide.DrawableRequestBuilder<File> request = Glide.with(App.getInstance()).load(new File(item.getUri().getPath()));
+            DrawableRequestBuilder<File> request = Glide.with(App.getInstance()).load(new File(item.getUri().getPath()));
             request.placeholder(R.drawable.ic_local_movies_24dp);
             request.centerCrop();
             request.into(itemHolder.iconView);

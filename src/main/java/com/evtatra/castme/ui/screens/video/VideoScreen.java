@@ -25,6 +25,8 @@ import com.evtatra.castme.ui.common.DividerItemDecoration;
 import com.evtatra.castme.util.MainThreadExecutor;
 import com.vicast.R;
 
+import app.promise.Callback;
+import app.promise.ThreadPools;
 import app.promise.ThrowingFunction;
 
 import java.util.ArrayList;
@@ -189,7 +191,7 @@ public class VideoScreen extends BackHandlingFragment {
                         }
                         return filteredList;
                     }
-                }, app.promise.ThreadPools.getFixedPool()).thenOn(new app.promise.Callback<List<VideoItem2>>() {
+                }, ThreadPools.getFixedPool()).thenOn(new Callback<List<VideoItem2>>() {
             @Override
             public void onFailure(Exception ex) {
                 VideoScreen.this.hideLoading();
