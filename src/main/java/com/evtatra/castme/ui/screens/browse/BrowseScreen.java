@@ -62,7 +62,7 @@ public class BrowseScreen extends BackHandlingFragment {
 
     private ItemsAdapter adapter;
     private File currentDirectory;
-    private boolean initialized = true;
+    private boolean firstStart = true;
 
     /**
      * listFiles() gives null for an unreadable path or one that is not a directory; the result is
@@ -225,8 +225,8 @@ public class BrowseScreen extends BackHandlingFragment {
         getActivity().setTitle(R.string.label_browse_device);
 
         // Runs only on the first start. Later starts keep the directory the user navigated to.
-        if (initialized) {
-            initialized = false;
+        if (firstStart) {
+            firstStart = false;
 
             // Falls back to the data directory when Downloads does not exist.
             currentDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
