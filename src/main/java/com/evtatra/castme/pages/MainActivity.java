@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 
     AlertDialog.Builder adb = new AlertDialog.Builder(this);
     View myView = LayoutInflater.from(this).inflate(R.layout.privacy_policy_popup_layout, null, false);
-    WebView myWebView = (WebView) myView.findViewById(R.id.html_content);
+    WebView myWebView = myView.findViewById(R.id.html_content);
     myWebView.loadUrl("file:///android_asset/privacy_policy.html");
     myWebView.setVerticalScrollBarEnabled(true);
     myWebView.setHorizontalScrollBarEnabled(false);
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void setupNavigationDrawer() {
-    ViewGroup itemsContainer = (ViewGroup) findViewById(R.id.items_container);
+    ViewGroup itemsContainer = findViewById(R.id.items_container);
     LayoutInflater inflater = LayoutInflater.from(this);
 
     final View divider1 = inflater.inflate(R.layout.navigation_drawer_divider, itemsContainer, /*attachToRoot=*/false);
@@ -501,8 +501,8 @@ public class MainActivity extends AppCompatActivity {
     // BROWSE_DEVICE and REMOVE_ADS_FOREVER keeping their positions.
     for (final DrawerItem item : DrawerItem.values()) {
       View navigationItem = inflater.inflate(R.layout.navigation_drawer_item, itemsContainer, /*attachToRoot=*/false);
-      ImageView iconView = (ImageView) navigationItem.findViewById(R.id.icon_view);
-      TextView titleView = (TextView) navigationItem.findViewById(R.id.title_view);
+      ImageView iconView = navigationItem.findViewById(R.id.icon_view);
+      TextView titleView = navigationItem.findViewById(R.id.title_view);
 
       navigationItem.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
         }
       }
     });
-    miniController = (MiniController) findViewById(R.id.mini_controller);
+    miniController = findViewById(R.id.mini_controller);
   }
 
   private void showRouteChooser(final MediaItem mediaToPlay) {

@@ -146,8 +146,8 @@ public class RouteChooserDialog extends DialogFragment {
 
             CastController route = getItem(position);
 
-            TextView titleView = (TextView) convertView.findViewById(R.id.mr_chooser_route_name);
-            TextView subtitleView = (TextView) convertView.findViewById(R.id.mr_chooser_route_desc);
+            TextView titleView = convertView.findViewById(R.id.mr_chooser_route_name);
+            TextView subtitleView = convertView.findViewById(R.id.mr_chooser_route_desc);
 
             titleView.setText(route.getName());
             titleView.setGravity(Gravity.CENTER_VERTICAL);
