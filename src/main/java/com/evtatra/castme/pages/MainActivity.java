@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -819,8 +820,7 @@ public class MainActivity extends AppCompatActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      // Gravity 3 is Gravity.LEFT, the start side of the drawer.
-      drawerLayout.openDrawer(/*gravity=*/3);
+      drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     if (item.getItemId() == R.id.cast_device_available_item) {

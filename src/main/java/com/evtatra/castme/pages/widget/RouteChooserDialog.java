@@ -74,7 +74,7 @@ public class RouteChooserDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.getWindow().setWindowAnimations(16973824);
+        dialog.getWindow().setWindowAnimations(android.R.style.Animation);
 
         return dialog;
     }
