@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.grant_permissions)
   public void onGrandPermissionsClick() {
     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     intent.setData(Uri.fromParts("package", getPackageName(), null));

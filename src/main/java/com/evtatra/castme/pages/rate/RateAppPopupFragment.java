@@ -78,7 +78,7 @@ public final class RateAppPopupFragment extends BaseDialogFragment {
     /**
      * Reports the dismissal before closing, so the listener can record that the popup was handled.
      */
-    @OnClick
+    @OnClick(R.id.dont_ask_me_again)
     void onRejectClicked() {
         rateListener.onDismissed();
         dismiss();

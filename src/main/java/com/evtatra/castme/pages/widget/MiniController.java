@@ -106,7 +106,7 @@ public class MiniController extends LinearLayout implements View.OnClickListener
         getContext().startActivity(new Intent(getContext(), ExpandedControlsActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.button_1)
     void playOrPause() {
         // If canPause() (playing) is true, this pauses and shows the play icon. Otherwise, if
         // canResume() (paused) is true, it resumes and shows the pause icon. If neither is
