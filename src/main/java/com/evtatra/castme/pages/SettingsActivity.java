@@ -124,12 +124,12 @@ public class SettingsActivity extends MaterialSettingsActivity
                     }
 
                     @Override
-                    public void onChooseColor(int i, int i1) {
-                        // i1 goes under SUBTITLES_BG_COLOR_SETTING and into a freshly loaded icon
+                    public void onChooseColor(int position, int color) {
+                        // color goes under SUBTITLES_BG_COLOR_SETTING and into a freshly loaded icon
                         // drawable.
-                        getStorageInterface().save("SUBTITLES_BG_COLOR_SETTING", i1);
+                        getStorageInterface().save("SUBTITLES_BG_COLOR_SETTING", color);
                         Drawable colorDrawable = getResources().getDrawable(R.drawable.ic_texture_black_24dp);
-                        DrawableCompat.setTint(colorDrawable, i1);
+                        DrawableCompat.setTint(colorDrawable, color);
                         setting.updateIcon(colorDrawable);
                     }
                 });
@@ -169,12 +169,12 @@ public class SettingsActivity extends MaterialSettingsActivity
                     }
 
                     @Override
-                    public void onChooseColor(int i, int i1) {
-                        // i1 goes under SUBTITLES_TEXT_COLOR_SETTING and into a freshly loaded
+                    public void onChooseColor(int position, int color) {
+                        // color goes under SUBTITLES_TEXT_COLOR_SETTING and into a freshly loaded
                         // icon drawable.
-                        getStorageInterface().save("SUBTITLES_TEXT_COLOR_SETTING", i1);
+                        getStorageInterface().save("SUBTITLES_TEXT_COLOR_SETTING", color);
                         Drawable colorDrawable = getResources().getDrawable(R.drawable.ic_format_color_text_black_24dp);
-                        DrawableCompat.setTint(colorDrawable, i1);
+                        DrawableCompat.setTint(colorDrawable, color);
                         setting.updateIcon(colorDrawable);
                     }
                 });
