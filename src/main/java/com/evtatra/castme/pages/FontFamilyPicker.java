@@ -18,8 +18,8 @@ class FontFamilyPicker implements TextItem.OnClickListener {
     public void onClick(final TextItem stringSetting) {
         // Items come from the same subs_font_families array that getFontFamilyName reads, so a
         // tapped position names the same font in both.
-        AlertDialog.Builder dialogFontfamilySize = new AlertDialog.Builder(settingsActivity)
+        AlertDialog.Builder dialogFontFamilyBuilder = new AlertDialog.Builder(settingsActivity)
                 .setTitle(R.string.subs_font_family_title).setItems(R.array.subs_font_families, new FontFamilyClickListener(this));
-        dialogFontfamilySize.show();
+        dialogFontFamilyBuilder.show();
     }
 }

@@ -172,9 +172,9 @@ public class DLNAFragment extends BackHandlingFragment {
             if (upnpService != null) {
                 // The top of the stack is the folder on screen, so going up browses that folder's
                 // parent ID and drops it from the stack.
-                DlnaEntry ee = folderStack.pop();
+                DlnaEntry folder = folderStack.pop();
                 upnpService.getControlPoint().execute(
-                        new FolderBrowse(ee.getService(), ee.getEntryObject().getParentID())
+                        new FolderBrowse(folder.getService(), folder.getEntryObject().getParentID())
                 );
             }
         }
@@ -182,11 +182,11 @@ public class DLNAFragment extends BackHandlingFragment {
         return false;
     }
 
-    private void onItemSelected(final Object parent) {
-        if (parent instanceof DeviceItem) {
-            openDevice((DeviceItem) parent);
-        } else if (parent instanceof DlnaEntry) {
-            openEntry((DlnaEntry) parent);
+    private void onItemSelected(final Object item) {
+        if (item instanceof DeviceItem) {
+            openDevice((DeviceItem) item);
+        } else if (item instanceof DlnaEntry) {
+            openEntry((DlnaEntry) item);
         }
     }
 
