@@ -174,7 +174,7 @@ public class DLNAFragment extends BackHandlingFragment {
                 // parent ID and drops it from the stack.
                 DlnaEntry folder = folderStack.pop();
                 upnpService.getControlPoint().execute(
-                        new FolderBrowse(folder.getService(), folder.getEntryObject().getParentID())
+                        new FolderBrowse(folder.getService(), folder.getDidlObject().getParentID())
                 );
             }
         }

@@ -34,10 +34,6 @@ public class DlnaEntry extends ListItem {
         return service;
     }
 
-    public DIDLObject getEntryObject() {
-        return object;
-    }
-
     public DIDLObject getDidlObject() {
         return object;
     }
