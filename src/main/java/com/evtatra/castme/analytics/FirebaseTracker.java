@@ -15,9 +15,7 @@ public final class FirebaseTracker implements AnalyticsTracker {
 
     private void logEventOnly(EventName eventName) {
         // Events without parameters still pass a non-null Bundle, which is empty.
-        EventParams params = EventParams.EMPTY;
-
-        logEventWithParams(eventName, params);
+        logEventWithParams(eventName, EventParams.EMPTY);
     }
 
     private void logEventWithParams(EventName eventName, EventParams params) {
