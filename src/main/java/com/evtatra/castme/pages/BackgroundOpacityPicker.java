@@ -26,7 +26,7 @@ class BackgroundOpacityPicker implements TextItem.OnClickListener {
         seekBar.setMax(settingsActivity.getResources().getStringArray(R.array.subtitles_background_opacity).length - 1);
         // Progress is set before the listener is attached, so the initial value does not fire
         // onProgressChanged.
-        seekBar.setProgress(settingsActivity.appComponent.getSubtitlesBgTransparency());
+        seekBar.setProgress(settingsActivity.appSettings.getSubtitlesBgTransparency());
         dialogTransparenciesListBuilder.setTitle(settingsActivity.getString(R.string.subtitles_bg_transparency_title));
         dialogTransparenciesListBuilder.setView(seekBar);
         seekBar.setOnSeekBarChangeListener(new BackgroundOpacitySeekListener(this));

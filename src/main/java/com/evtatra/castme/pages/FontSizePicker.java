@@ -26,7 +26,7 @@ class FontSizePicker implements TextItem.OnClickListener {
         seekBar.setMax(settingsActivity.getResources().getStringArray(R.array.subtitles_font_sizes).length - 1);
         // Progress is set before the listener is attached, so the initial value does not fire
         // onProgressChanged.
-        seekBar.setProgress(settingsActivity.appComponent.getSubtitlesTextSize());
+        seekBar.setProgress(settingsActivity.appSettings.getSubtitlesTextSize());
         dialogFontsizeListBuilder.setTitle(settingsActivity.getString(R.string.subtitles_font_scale_title));
         dialogFontsizeListBuilder.setView(seekBar);
         seekBar.setOnSeekBarChangeListener(new FontSizeSeekListener(this));

@@ -38,7 +38,7 @@ public class SettingsActivity extends MaterialSettingsActivity
 
     private static final String TAG = SettingsActivity.class.getSimpleName();
 
-    AppSettings appComponent;
+    AppSettings appSettings;
 
     @Override
     public StorageInterface initStorageInterface()
@@ -52,12 +52,12 @@ public class SettingsActivity extends MaterialSettingsActivity
         super.onCreate(savedInstanceState);
 
         // load app settings
-        this.appComponent = App.getSettings();
+        this.appSettings = App.getSettings();
 
         // render settings
         addTranscodingHeader();
         // Calls run in display order, with each header before its rows. All of them read
-        // appComponent, which must be set first.
+        // appSettings, which must be set first.
         addAudioPassthroughSetting();
         addSubtitlesHeader();
         addSubtitlesEnabledSetting();
@@ -102,8 +102,8 @@ public class SettingsActivity extends MaterialSettingsActivity
 
     private void addSubtitlesColorSetting() {
         // currentColor is read once when the screen is built; the dialog below rereads
-        // appComponent on each tap.
-        int currentColor = appComponent.getSubtitlesBgColor();
+        // appSettings on each tap.
+        int currentColor = appSettings.getSubtitlesBgColor();
         Drawable colorDrawable = getResources().getDrawable(R.drawable.ic_texture_black_24dp);
         DrawableCompat.setTint(colorDrawable, currentColor);
 
@@ -133,9 +133,9 @@ public class SettingsActivity extends MaterialSettingsActivity
                         setting.updateIcon(colorDrawable);
                     }
                 });
-                // The initial selection is reread from appComponent on every tap, not taken from
+                // The initial selection is reread from appSettings on every tap, not taken from
                 // currentColor captured above.
-                mColorPickerDialog.setDefaultColorButton(appComponent.getSubtitlesBgColor());
+                mColorPickerDialog.setDefaultColorButton(appSettings.getSubtitlesBgColor());
                 mColorPickerDialog.setColumns(5);
                 mColorPickerDialog.show();
             }
@@ -148,7 +148,7 @@ public class SettingsActivity extends MaterialSettingsActivity
 
     private void addSubtitlesTextColorSetting() {
         // Same flow as the background colour row, with its own icon and key.
-        int currentColor = appComponent.getSubtitlesTextColor();
+        int currentColor = appSettings.getSubtitlesTextColor();
         Drawable colorDrawable = getResources().getDrawable(R.drawable.ic_format_color_text_black_24dp);
         DrawableCompat.setTint(colorDrawable, currentColor);
 
@@ -178,7 +178,7 @@ public class SettingsActivity extends MaterialSettingsActivity
                         setting.updateIcon(colorDrawable);
                     }
                 });
-                mColorPickerDialog.setDefaultColorButton(appComponent.getSubtitlesTextColor());
+                mColorPickerDialog.setDefaultColorButton(appSettings.getSubtitlesTextColor());
                 mColorPickerDialog.setColumns(5);
                 mColorPickerDialog.show();
             }
@@ -194,7 +194,7 @@ public class SettingsActivity extends MaterialSettingsActivity
         CheckboxItem enabledSetting = new SwitcherItem(getFragment(), "SUBTITLES_ENABLED_SETTING");
         enabledSetting.setTitle(this.getString(R.string.enable_subs_preloading));
         enabledSetting.setSubtitle(this.getString(R.string.enable_subs_subtitle));
-        enabledSetting.setDefaultValue(appComponent.isSubtitlesEnabled());
+        enabledSetting.setDefaultValue(appSettings.isSubtitlesEnabled());
         enabledSetting.setOnCheckedChangeListener(new CheckboxItem.OnCheckedChangeListener() {
             @Override
             public void onCheckedChange(CheckboxItem setting, boolean isChecked) {
@@ -221,7 +221,7 @@ public class SettingsActivity extends MaterialSettingsActivity
             @Override
             public void onClick(final TextItem setting) {
                 final CountryPicker countryPicker = CountryPicker.newInstance(getString(R.string.select_subs_language));
-                countryPicker.setCountriesList(appComponent.getCountries());
+                countryPicker.setCountriesList(appSettings.getCountries());
                 countryPicker.setListener(new CountryPickerListener() {
                     @Override
                     public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
@@ -284,7 +284,7 @@ public class SettingsActivity extends MaterialSettingsActivity
         // add font family setting
         final TextItem setting = new TextItem(getFragment(), "SUBTITLES_FONT_FAMILY_SETTING");
         setting.setTitle(this.getString(R.string.subtitles_font_family));
-        setting.setSubtitle(getFontFamilyName(appComponent.getSubtitlesFontFamily()));
+        setting.setSubtitle(getFontFamilyName(appSettings.getSubtitlesFontFamily()));
         setting.setIcon(getResources().getDrawable(R.drawable.ic_font_download_primary_color_24dp));
         setting.setOnclick(new FontFamilyPicker(this, setting));
         addItem(setting);
@@ -296,7 +296,7 @@ public class SettingsActivity extends MaterialSettingsActivity
         final TextItem subtitlesBgTransparencySetting = new TextItem(getFragment(), "SUBTITLES_BG_TRANSPARENCY_SETTING");
         subtitlesBgTransparencySetting.setTitle(getString(R.string.subtitles_bg_transparency));
         // The stored value is a step index, and times 5 gives the shown figure; step 8 shows 40.
-        subtitlesBgTransparencySetting.setSubtitle(String.format(getString(R.string.subs_bg_transparency), appComponent.getSubtitlesBgTransparency() * 5));
+        subtitlesBgTransparencySetting.setSubtitle(String.format(getString(R.string.subs_bg_transparency), appSettings.getSubtitlesBgTransparency() * 5));
         subtitlesBgTransparencySetting.setIcon(getResources().getDrawable(R.drawable.ic_filter_frames_primary_color_24dp));
         subtitlesBgTransparencySetting.setOnclick(new BackgroundOpacityPicker(this, subtitlesBgTransparencySetting));
         addItem(subtitlesBgTransparencySetting);
@@ -309,7 +309,7 @@ public class SettingsActivity extends MaterialSettingsActivity
         subtitlesTextSizeSetting.setTitle(getString(R.string.subtitles_font_size));
         // The stored value is a position in subtitles_font_sizes, not a size; getFontSizeValue
         // turns it into the shown number.
-        subtitlesTextSizeSetting.setSubtitle(String.format(getString(R.string.subs_font_size), getFontSizeValue(appComponent.getSubtitlesTextSize())));
+        subtitlesTextSizeSetting.setSubtitle(String.format(getString(R.string.subs_font_size), getFontSizeValue(appSettings.getSubtitlesTextSize())));
         subtitlesTextSizeSetting.setIcon(getResources().getDrawable(R.drawable.ic_text_fields_primary_color_24dp));
         subtitlesTextSizeSetting.setOnclick(new FontSizePicker(this, subtitlesTextSizeSetting));
         addItem(subtitlesTextSizeSetting);
