@@ -805,7 +805,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   @OnClick(R.id.grant_permissions)
-  public void onGrandPermissionsClick() {
+  public void onGrantPermissionsClick() {
     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     intent.setData(Uri.fromParts("package", getPackageName(), null));
     startActivity(intent);

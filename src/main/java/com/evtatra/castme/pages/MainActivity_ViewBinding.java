@@ -27,16 +27,16 @@ public class MainActivity_ViewBinding implements Unbinder
         target.fragmentsContainer = Utils.findRequiredViewAsType(source, R.id.fragments_container, "field 'fragmentsContainer'", FrameLayout.class);
         target.noPermissionsView = Utils.findRequiredView(source, R.id.no_permissions_view, "field 'noPermissionsView'");
         View view;
-        view = Utils.findRequiredView(source, R.id.grant_permissions, "method 'onGrandPermissionsClick'");
+        view = Utils.findRequiredView(source, R.id.grant_permissions, "method 'onGrantPermissionsClick'");
         grantPermissionsButton = view;
         // Clicks that arrive before the debounce resets are ignored, so one burst of taps calls
-        // onGrandPermissionsClick once.
+        // onGrantPermissionsClick once.
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
             public void doClick(View v)
             {
-                target.onGrandPermissionsClick();
+                target.onGrantPermissionsClick();
             }
         });
     }
