@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 public class FileServer extends HttpServer {
-    private static final String TAG = "e";
+    private static final String TAG = "FileServer";
 
     private WeakReference<Context> contextRef = new WeakReference<>(null);
 

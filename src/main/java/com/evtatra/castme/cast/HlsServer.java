@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class HlsServer extends HttpServer {
-    private static final String TAG = "f";
+    private static final String TAG = "HlsServer";
     private final FfmpegTaskQueue executor = App.getConnectionManager();
     private final Map<String, List<SegmentCallback>> pendingCallbacks
             = new HashMap<>();
@@ -38,7 +38,7 @@ public class HlsServer extends HttpServer {
     private final SlowTranscodeListener slowListener;
 
     private static class SegmentTask implements Task2 {
-        private static final String TAG = "f$e";
+        private static final String TAG = "SegmentTask";
 
         private final String url;
         private final File outputFile;

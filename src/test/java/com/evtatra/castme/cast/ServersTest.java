@@ -108,11 +108,11 @@ public class ServersTest {
     }
 
     private static long transcodes() {
-        return ShadowLog.getLogsForTag("f$e").stream().filter(log -> log.msg.equals("onSuccess")).count();
+        return ShadowLog.getLogsForTag("SegmentTask").stream().filter(log -> log.msg.equals("onSuccess")).count();
     }
 
     private static long requestsFor(String name) {
-        return ShadowLog.getLogsForTag("f").stream().filter(log -> log.msg.endsWith(name)).count();
+        return ShadowLog.getLogsForTag("HlsServer").stream().filter(log -> log.msg.endsWith(name)).count();
     }
 
     @Test

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
  */
 public class VideoLibrary {
 
-    private static final String TAG = "a";
+    private static final String TAG = "VideoLibrary";
 
     /**
      * Callback for library state changes.
