@@ -5,7 +5,7 @@ import android.util.Log;
 public abstract class LoggingCallback<T> extends rx.Subscriber<T>
 {
 
-    private static final String TAG = "f";
+    private static final String TAG = "LoggingCallback";
 
     /**
      * Left empty, so only the onError() override produces output.

@@ -46,7 +46,7 @@ import okhttp3.Response;
  */
 public class SubtitleUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SubtitleUtils";
 
     /**
      * Tags are matched case-insensitively as plain substrings, not as regexes; "/" and the
