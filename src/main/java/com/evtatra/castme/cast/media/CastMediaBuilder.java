@@ -62,7 +62,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
   class CastMediaBuilder {
-  private static final String logTag  =  "b";
+  private static final String logTag  =  "CastMediaBuilder";
   private static final List<String> supportedVideoCodecs = Arrays.asList("h264",
       "vp8"
   );

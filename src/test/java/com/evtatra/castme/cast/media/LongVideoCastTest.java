@@ -222,7 +222,7 @@ public class LongVideoCastTest {
         assertEquals(Collections.emptyList(), info.getMediaTracks());
         assertTrue(subsFiles().isEmpty());
         boolean searched = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("b")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CastMediaBuilder")) {
             searched |= item.msg.startsWith("loadSubtitles, results = [SubtitleSearchResult{");
         }
         assertTrue(searched);
