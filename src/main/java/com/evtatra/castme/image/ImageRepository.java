@@ -45,7 +45,7 @@ public class ImageRepository {
             MediaStore.Images.Media.DATE_TAKEN,
     };
     private static final Uri imageContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-    private static final String logTag = "a";
+    private static final String logTag = "ImageRepository";
 
     public interface ChangeListener {
         void onChanged();
