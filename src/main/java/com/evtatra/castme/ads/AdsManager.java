@@ -21,7 +21,7 @@ public class AdsManager {
     /**
      * Log tag used for every message in this class.
      */
-    private static final String TAG = "a";
+    private static final String TAG = "AdsManager";
 
     private static final String PREFERENCE_REWARD_TIME = "PREFERENCE_REWARD_TIME";
     private static final String PREFERENCES_NAME = "AdsManager.PREFERENCES_NAME";
